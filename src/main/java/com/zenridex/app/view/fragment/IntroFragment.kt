@@ -1,0 +1,3 @@
+package com.zenridex.app.view.fragment
+
+const val INTRO_SLIDE_NUMBER = "INTRO_SLIDE_NUMBER"

@@ -1,0 +1,3 @@
+package com.zenridex.app.view.lifecycle
+
+interface EmailIteractionListener
