@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import kotlin.jvm.internal.InlineMarker
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.ReceiveChannel
 
 public fun Float.scaleOffset(origin: Float, scale: Float, offset: Float): Float {
@@ -34,7 +35,8 @@ public fun Int.concatWithCapacity(prefix: String?, text: String?, suffix: String
 }
 
 public fun RecyclerView.appendViewInfo(sb: StringBuilder): String {
-    sb.append(this.i());
+    sb.append(" ").append(this.toString()).append(", adapter:").append(adapter)
+        .append(", layout:").append(layoutManager).append(", context:").append(context);
     return sb.toString();
 }
 
@@ -95,7 +97,7 @@ public fun restoreCanvas(finallyStartMarker: Int, canvas: Canvas, saveCount: Int
 // The cancel call is wrapped in the markers of an inlined finally block.
 public fun cancelChannel(finallyStartMarker: Int, channel: ReceiveChannel<*>, cause: Throwable?, finallyEndMarker: Int) {
     InlineMarker.finallyStart(finallyStartMarker);
-    channel.cancel(cause);
+    channel.cancel(cause?.let { it as? CancellationException ?: CancellationException(it.message, it) });
     InlineMarker.finallyEnd(finallyEndMarker);
 }
 

@@ -14,11 +14,11 @@ enum class Theme(@StyleRes val styleRes: Int) {
     fun inferTheme(context: Context): Theme {
       // The decision follows the textColorPrimary attribute resolved from this context's theme,
       // not a fixed setting.
-      return if (MDUtil.isColorDark(
-              MDUtil.resolveColor(
+      return if (with(MDUtil) {
+              resolveColor(
                       context, attr = android.R.attr.textColorPrimary
-              )
-          )) {
+              ).isColorDark()
+          }) {
         LIGHT
       } else {
         DARK

@@ -431,6 +431,9 @@ class ChartCore {
 
         const val MIN_DISTANCE_BETWEEN_PEAKS = 20
 
+        const val MAXIMUMS = 1
+        const val MINIMUMS = 2
+
         /**
          * Values above a million are truncated to whole millions, so 2,750,000 becomes "2M".
          */

@@ -126,7 +126,7 @@ class ChartLinesView(context: Context, lineWidth: Int, chartMode: Boolean): Base
         Log.d(TAG, "от ${scene?.minY} до ${scene?.maxY}")
         calculatePointsForAnimation()
         // Only the chart area is invalidated. postInvalidate may be called off the UI thread.
-        postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+        postInvalidate(0, 0, width.toInt(), height.toInt())
     }
 
     override fun applyTheme() {
@@ -153,7 +153,7 @@ class ChartLinesView(context: Context, lineWidth: Int, chartMode: Boolean): Base
     }
 
     private fun init(lineWidth: Int) {
-        paint.strokeWidth = AndroidUtils.dpToPx(context, lineWidth)
+        paint.strokeWidth = AndroidUtils.dpToPx(context, lineWidth.toFloat())
         paint.style = Paint.Style.STROKE
         paint.style = Paint.Style.FILL
         circleBorderWidth = AndroidUtils.dpToPx(context, 2F)
@@ -193,7 +193,7 @@ class ChartLinesView(context: Context, lineWidth: Int, chartMode: Boolean): Base
                             getScreenX(pickerDetails.x),
                             topPadding ?: 0F,
                             getScreenX(pickerDetails.x),
-                            height_2 + (topPadding ?: 0F),
+                            height + (topPadding ?: 0F),
                             pickerLinePaint
                         )
 
@@ -236,10 +236,10 @@ class ChartLinesView(context: Context, lineWidth: Int, chartMode: Boolean): Base
         // call after a reset, and later frames come through animateChart().
         if (chartMode) {
             calculatePoints()
-            postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+            postInvalidate(0, 0, width.toInt(), height.toInt())
         } else if (!initialized) {
             calculatePoints()
-            postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+            postInvalidate(0, 0, width.toInt(), height.toInt())
             initialized = true
         }
     }

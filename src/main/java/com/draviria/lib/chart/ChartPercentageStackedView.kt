@@ -15,7 +15,7 @@ import com.draviria.lib.utils.AndroidUtils
 @SuppressLint("ViewConstructor")
 class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseChartView(context, chartMode) {
 
-    internal var minY: Float = 0.toFloat()
+    internal var minYInPixel: Float = 0.toFloat()
     var sum: Double = 0.toDouble()
     internal var path = Path()
     private val paint = Paint()
@@ -95,11 +95,11 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
             // Close the area down to the bottom edge of the chart
             path.lineTo(
                 points[dataSetIndex][(chartLine.stopX - chartLine.startX) * 2],
-                height_2 + (topPadding ?: 0f)
+                height + (topPadding ?: 0f)
             )
             // Goes to the bottom-left corner, then back up to the first point, which closes the
             // filled shape.
-            path.lineTo(points[dataSetIndex][0], height_2 + (topPadding ?: 0f))
+            path.lineTo(points[dataSetIndex][0], height + (topPadding ?: 0f))
             path.lineTo(points[dataSetIndex][0], points[dataSetIndex][1].toInt().toFloat())
             canvas.drawPath(path, paint)
         }
@@ -149,7 +149,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
                 calculatePointsForAnimation(percent)
             }
         }
-        postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+        postInvalidate(0, 0, width.toInt(), height.toInt())
     }
 
     override fun applyTheme() {
@@ -184,7 +184,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
                 getScreenX(pickerDetails!!.x),
                 topPadding!!,
                 getScreenX(pickerDetails!!.x),
-                height_2 + topPadding!!,
+                height + topPadding!!,
                 pickerLinePaint
             )
         }
@@ -206,15 +206,15 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
         chart?.chartLines?.forEach {
             hintStartXAndStopX(it)
         }
-        minY = height_2 + (topPadding ?: 0f)
+        minYInPixel = height + (topPadding ?: 0f)
         // Chart mode recalculates on every scene change. Other modes recalculate only once until
         // initialized is cleared.
         if (chartMode) {
             calculatePoints()
-            postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+            postInvalidate(0, 0, width.toInt(), height.toInt())
         } else if (!initialized) {
             calculatePoints()
-            postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+            postInvalidate(0, 0, width.toInt(), height.toInt())
             initialized = true
         }
     }

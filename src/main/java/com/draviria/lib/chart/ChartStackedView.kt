@@ -13,7 +13,7 @@ import com.draviria.lib.utils.AndroidUtils
 @SuppressLint("ViewConstructor")
 class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(context, chartMode) {
 
-    internal var minY: Float = 0.toFloat()
+    internal var minYInPixel: Float = 0.toFloat()
     internal var lastPosition = 0.0
     private val paint = Paint()
     // Per chart line: one vertical segment (x0, y0, x1, y1) for every x position
@@ -112,14 +112,14 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
      */
     override fun animateChart(maxY: Float, minY: Float) {
         scene?.let {
-            it.maxY = maxY
+            it.maxY = maxY.toDouble()
         }
     }
 
     override fun animateChartPercent(percent: Float) {
         super.animateChartPercent(percent)
         calculatePointsForAnimation(percent)
-        postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+        postInvalidate(0, 0, width.toInt(), height.toInt())
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -150,7 +150,7 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
         super.updateScene(newScene)
         // This throws if topPadding, chart or xArray is null. The arrays have room for every x
         // index, four floats each.
-        minY = height_2 + topPadding!!
+        minYInPixel = height + topPadding!!
         points = Array(chart!!.chartLines.size) {
             FloatArray(xArray!!.size * 4)
         }
@@ -160,7 +160,7 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
         chart?.chartLines?.forEach {
             hintStartXAndStopX(it)
         }
-        postInvalidate(0, 0, width_2.toInt(), height_2.toInt())
+        postInvalidate(0, 0, width.toInt(), height.toInt())
     }
 
 }

@@ -42,7 +42,7 @@ class ChartView : ViewGroup {
         @JvmField
         var THEME = THEME_LIGHT
         @JvmField
-        var ANIMATOR_DURATION = 300
+        var ANIMATOR_DURATION = 300L
     }
 
     private val chartLineAnimator = ChartLineAnimator()
@@ -234,7 +234,7 @@ class ChartView : ViewGroup {
 
                 // False once the last visible line is hidden, so the navigation chart is not
                 // animated towards an empty scene.
-                val navigationAnimation = chart.getVisibleChartLines().isNotEmpty()
+                val navigationAnimation = chart.visibleChartLines.isNotEmpty()
                 navigationChartLineView?.let {
                     navigationChartLineAnimator.hide(it, scene, chart.chartLines[index], navigationAnimation, true)
                 }
@@ -254,7 +254,7 @@ class ChartView : ViewGroup {
 
                     // With no visible lines the grid fades out from the current scene instead of
                     // moving towards an empty one.
-                    if (chart.getVisibleChartLines().isEmpty()) {
+                    if (chart.visibleChartLines.isEmpty()) {
                         greedAnimator.startDisappear(chartGridView, it, chart)
                     } else {
                         greedAnimator.update(chartGridView, it, newScene, chart)
@@ -271,13 +271,13 @@ class ChartView : ViewGroup {
         chartTopPanel?.layout(0, 0, width, topPanelHeight)
 
         chartLinesView?.setHorizontalPadding(horizontalPadding)
-        chartLinesView?.setTopPadding(topPanelHeight)
+        chartLinesView?.setTopPadding(topPanelHeight.toFloat())
         chartLinesView?.layout(0, 0, width, chartHeight + topPanelHeight)
 
-        chartGridView?.setTopPadding(topPanelHeight)
+        chartGridView?.setTopPadding(topPanelHeight.toFloat())
         chartGridView?.layout(horizontalPadding, 0, width - horizontalPadding, chartHeight + topPanelHeight)
 
-        pickerView?.setTopPadding(topPanelHeight)
+        pickerView?.setTopPadding(topPanelHeight.toFloat())
         pickerView?.setHorizontalPadding(horizontalPadding)
         pickerView?.layout(0, 0, width, chartHeight + topPanelHeight)
 
@@ -349,7 +349,7 @@ class ChartView : ViewGroup {
                     chartGridView?.updateScene(scene, chart)
                 }
 
-                val navigationAnimate = chart.getVisibleChartLines().isNotEmpty()
+                val navigationAnimate = chart.visibleChartLines.isNotEmpty()
                 navigationChartLineView?.let {
                     navigationChartLineAnimator.show(it, scene, chart.chartLines[index], navigationAnimate, true)
                 }
@@ -365,7 +365,7 @@ class ChartView : ViewGroup {
 
                     // One visible line after showing means the grid had disappeared when the last
                     // line was hidden, so it appears again instead of updating.
-                    if (chart.getVisibleChartLines().size == 1) {
+                    if (chart.visibleChartLines.size == 1) {
                         greedAnimator.startAppear(chartGridView, newScene, chart)
                     } else {
                         greedAnimator.update(chartGridView, it, newScene, chart)
@@ -452,7 +452,7 @@ class ChartView : ViewGroup {
         override fun onAnimationEnd(scene: Scene) {
             chartView.chart?.let {
                 // With no visible lines the ended scene is left as the animation produced it.
-                if (it.getVisibleChartLines().isNotEmpty()) {
+                if (it.visibleChartLines.isNotEmpty()) {
                     chartView.chartCore.updateSceneY(it, scene)
                     chartView.chartCore.updateSceneX(it, scene, scene.minX, scene.maxX, false)
                 }

@@ -41,9 +41,7 @@ class BillingStorage {
         /**
          * All callers share this instance; changes persist only after save().
          */
-        val instance: BillingStorage by lazy {
-            Holder.INSTANCE
-        }
+        fun getInstance(): BillingStorage = Holder.INSTANCE
     }
 
 }

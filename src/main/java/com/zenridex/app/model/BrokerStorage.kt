@@ -44,9 +44,7 @@ class BrokerStorage {
 
 companion object {
 
-        val instance: BrokerStorage by lazy {
-            Holder.INSTANCE
-        }
+        fun getInstance(): BrokerStorage = Holder.INSTANCE
     }
 
 }

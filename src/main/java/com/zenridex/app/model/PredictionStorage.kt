@@ -5,7 +5,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.zenridex.app.model.entity.Prediction
 
 class PredictionStorage {
-    var predictions: List<Prediction> = ArrayList()
+    var predictions: MutableList<Prediction> = ArrayList()
 
 
     fun save() {
@@ -40,9 +40,7 @@ companion object {
         /**
          * All callers share this instance; edits persist only after save().
          */
-        val instance: PredictionStorage by lazy {
-            Holder.INSTANCE
-        }
+        fun getInstance(): PredictionStorage = Holder.INSTANCE
     }
 
 }

@@ -38,8 +38,6 @@ class Settings {
         }
     }
     companion object {
-        val instance: Settings by lazy {
-            Holder.INSTANCE
-        }
+        fun getInstance(): Settings = Holder.INSTANCE
     }
 }

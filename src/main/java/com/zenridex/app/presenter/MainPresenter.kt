@@ -59,7 +59,7 @@ class MainPresenter(view: MainView)
             // On the first load, empty entries are copied in so the list has rows before results
             // arrive.
             if(predictionStorage.predictions.isEmpty()) {
-                predictionStorage.predictions = predictionService.emptyPredictions.toMutableList()
+                predictionStorage.predictions = predictionService.getEmptyPredictions()
 
             }
             view.updateAdapter(predictionStorage.predictions, interval)

@@ -15,25 +15,25 @@ class SettingsPresenter(view: SettingsView) : BasePresenter<SettingsView>(view) 
 
             // Brokers are fetched from BrokerService only while storage is empty; afterwards the
             // stored list and current broker are reused.
-            if (brokerStorage.getBrokers().isEmpty()) {
-                brokerStorage.setBrokers(BrokerService.getAllBrokers(view).toMutableList())
+            if (brokerStorage.brokers.isEmpty()) {
+                brokerStorage.brokers = BrokerService.getAllBrokers(view).toMutableList()
 
-                if (brokerStorage.getCurrentBroker() == null) {
+                if (brokerStorage.currentBroker == null) {
                     // Assumes the fetched list is non-empty, since indexing [0] throws on an empty
                     // list.
-                    brokerStorage.setCurrentBroker(brokerStorage.getBrokers()[0])
+                    brokerStorage.currentBroker = brokerStorage.brokers[0]
                 }
 
                 // Saved before tracking and rendering, so the default selection persists even if
                 // later steps fail.
                 brokerStorage.save()
 
-                view.track("brokers", mapOf("brokers" to Gson().toJson(brokerStorage.getBrokers().map { it.name })))
+                view.track("brokers", mapOf("brokers" to Gson().toJson(brokerStorage.brokers.map { it.name })))
                 // Tracked as "NO_BROKER" when no current broker is set.
-                view.track("current-broker", mapOf("broker" to Gson().toJson(brokerStorage.getCurrentBroker()?.name ?: "NO_BROKER")))
+                view.track("current-broker", mapOf("broker" to Gson().toJson(brokerStorage.currentBroker?.name ?: "NO_BROKER")))
             }
 
-            view.updateAdapter(brokerStorage.getBrokers(), brokerStorage.getCurrentBroker())
+            view.updateAdapter(brokerStorage.brokers, brokerStorage.currentBroker)
         }
     }
 
@@ -42,10 +42,10 @@ class SettingsPresenter(view: SettingsView) : BasePresenter<SettingsView>(view) 
             view.track("broker-selected", mapOf("broker" to broker.name))
 
             val brokerStorage = BrokerStorage.getInstance()
-            brokerStorage.setCurrentBroker(broker)
+            brokerStorage.currentBroker = broker
             brokerStorage.save()
 
-            view.updateAdapter(brokerStorage.getBrokers(), brokerStorage.getCurrentBroker())
+            view.updateAdapter(brokerStorage.brokers, brokerStorage.currentBroker)
         }
     }
 

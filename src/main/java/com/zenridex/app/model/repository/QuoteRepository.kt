@@ -29,12 +29,12 @@ object QuoteRepository {
         response.Result.RateHistory.forEach { candle ->
             list.add(
                 Quote(
-                    symbol = "in",
+                    direction = "in",
                     date = DateTime(
                         candle.dt,
                         DateTimeZone.UTC
                     ).toDate(),
-                    value = candle.c
+                    `val` = candle.c
                 )
             )
         }
@@ -46,12 +46,12 @@ object QuoteRepository {
         response.candles.forEach { candle ->
             list.add(
                 Quote(
-                    symbol = "in",
+                    direction = "in",
                     date = DateTime(
                         candle.time,
                         DateTimeZone.UTC
                     ).toDate(),
-                    value = candle.mid.c
+                    `val` = candle.mid.c
                 )
             )
         }
@@ -68,8 +68,8 @@ object QuoteRepository {
         // Bitcoin uses its own endpoint with a lowercase interval and no token; others send TOKEN
         // and an uppercase granularity.
         if(instrument.name == "Bitcoin") {
-            ApiService().getApi()
-            val call = ApiService().getApi()
+            ApiService().api
+            val call = ApiService().api
                 .getBitcoinCandles(count, interval.toLowerCase()).execute()
             // A null body, as on an error response, leaves the list empty, so the staleness check
             // is skipped and an empty list is returned.
@@ -77,11 +77,11 @@ object QuoteRepository {
                 list.addAll(bitcoinCandleResponseToQuoteList(it))
             }
         }else {
-            val call = ApiService().getApi().getCandles(
-                token = TOKEN,
-                instrument = instrument.name,
-                count = count,
-                granularity = interval.toUpperCase()
+            val call = ApiService().api.getCandles(
+                TOKEN,
+                instrument.name,
+                count,
+                interval.toUpperCase()
             ).execute()
 
             call.body()?.let {

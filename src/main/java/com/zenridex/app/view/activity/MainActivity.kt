@@ -193,9 +193,8 @@ class MainActivity : BaseActivity(), MainView, PredictionAdapterInteractionListe
         loadPredictions(interval, false)
     }
 
-    override fun getRootView(): CoordinatorLayout {
-        return root
-    }
+    override val rootView: CoordinatorLayout
+        get() = root
 
     var loadPredictionsJob: Job? = null
 
@@ -226,7 +225,7 @@ class MainActivity : BaseActivity(), MainView, PredictionAdapterInteractionListe
         // The counter is raised before the check, so it also grows on the calls that are
         // redirected. Opens 1 to 5 go to the chart. From the 6th on, only subscribers reach it;
         // everyone else gets the subscription screen.
-        if (Settings.getInstance().cntOpenChart <= 5 || BillingStorage.getInstance().isSubscribed()
+        if (Settings.getInstance().cntOpenChart <= 5 || BillingStorage.getInstance().isSubscribed
         ) {
             TChartActivity.start(this, prediction, interval, false)
             // This activity is finished when the chart opens, so it is not kept beneath it.
@@ -276,7 +275,7 @@ class MainActivity : BaseActivity(), MainView, PredictionAdapterInteractionListe
                                         Settings.getInstance().rateAppShown = true
                                         Settings.getInstance().save()
                                         track("dont-like-feedback", mapOf("text" to it.getInputField().text.toString()))
-                                        Snackbar.make(getRootView(), R.string.feedback_thanks, Snackbar.LENGTH_SHORT).show()
+                                        Snackbar.make(rootView, R.string.feedback_thanks, Snackbar.LENGTH_SHORT).show()
                                         dismiss()
                                     }
                                     negativeButton(R.string.dont_like_btn_no) {
@@ -307,7 +306,7 @@ class MainActivity : BaseActivity(), MainView, PredictionAdapterInteractionListe
         Settings.getInstance().save()
         // This uses the same rule as the chart: five free opens, counted before the check, then
         // subscription only.
-        if (Settings.getInstance().countOpenAnalizer <= 5 || BillingStorage.getInstance().isSubscribed()) {
+        if (Settings.getInstance().countOpenAnalizer <= 5 || BillingStorage.getInstance().isSubscribed) {
             TAnalyzerActivity.start(this, false, currentInterval)
             finish()
         } else {

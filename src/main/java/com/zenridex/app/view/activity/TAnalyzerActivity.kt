@@ -62,15 +62,14 @@ class TAnalyzerActivity : BaseActivity(), TAnalyzerView {
 
             val chart = Chart()
 
-            // One line per analyzer object, in list order; only the first two lines get yScale.
-            val openQuotesMap = analyzerObjects.mapIndexed { index, analyzerObject ->
+            // One line per analyzer object, in list order.
+            val openQuotesMap = analyzerObjects.map { analyzerObject ->
                 ChartLine(
                     analyzerObject.instrument.alias.toCharArray(),
                     Color.parseColor(analyzerObject.instrument.color),
                     analyzerObject.quotes.map { it.date.time }.toLongArray(),
                     analyzerObject.quotes.map { it.`val` }.toDoubleArray(),
-                    lineWidth = 1,
-                    yScale = index < 2
+                    type = 1
                 )
             }
 

@@ -74,7 +74,7 @@ class TChartActivity : BaseActivity(), TChartView {
                 Color.parseColor("#42a5f5"),
                 openQuotes.map { it.date.time }.toLongArray(),
                 openQuotes.map { it.`val` }.toDoubleArray(),
-                lineWidth = 1
+                type = 1
             ),
             ChartLine(
                 getString(R.string.chart_prediction).toCharArray(),
@@ -83,7 +83,7 @@ class TChartActivity : BaseActivity(), TChartView {
                     .map { it.date.time }.toLongArray(),
                 closeQuotes.toMutableList().apply { add(0, openQuotes.last()) }
                     .map { it.`val` }.toDoubleArray(),
-                lineWidth = 1
+                type = 1
             )
         )
 

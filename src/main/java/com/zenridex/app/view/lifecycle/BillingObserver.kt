@@ -24,7 +24,7 @@ class BillingObserver(val activity: BaseActivity) : LifecycleObserver,
         when (errorCode) {
             1, 6, 7, 8 -> activity.track(
                 "billing-error",
-                mapOf<String, String?>(
+                mapOf<String, String>(
                     "code" to errorCode.toString(),
                     "message" to error?.message.toString()
                 )
@@ -33,17 +33,17 @@ class BillingObserver(val activity: BaseActivity) : LifecycleObserver,
             3 -> {
                 activity.track(
                     "billing-error",
-                    mapOf<String, String?>(
+                    mapOf<String, String>(
                         "code" to errorCode.toString(),
                         "message" to error?.message.toString()
                     )
                 )
-                BillingStorage.getInstance().subscribed = true
+                BillingStorage.getInstance().isSubscribed = true
                 BillingStorage.getInstance().save()
             }
             else -> activity.track(
                 "billing-error",
-                mapOf<String, String?>(
+                mapOf<String, String>(
                     "code" to errorCode.toString(),
                     "message" to error?.message.toString()
                 )
@@ -93,9 +93,9 @@ class BillingObserver(val activity: BaseActivity) : LifecycleObserver,
         billingProcessor?.loadOwnedPurchasesFromGoogle()
         val subscriptions = billingProcessor?.listOwnedSubscriptions()
         if (subscriptions.isNullOrEmpty())
-            billingStorage.subscribed = false
+            billingStorage.isSubscribed = false
         else
-            billingStorage.subscribed = true
+            billingStorage.isSubscribed = true
         BillingStorage.getInstance().save()
     }
 
@@ -120,7 +120,7 @@ class BillingObserver(val activity: BaseActivity) : LifecycleObserver,
 
     override fun onProductPurchased(productId: String, details: TransactionDetails?) {
         activity.track("subscription-purchased", mapOf("product-id" to productId))
-        BillingStorage.getInstance().subscribed = true
+        BillingStorage.getInstance().isSubscribed = true
         BillingStorage.getInstance().save()
         billingIteractionListener?.onProductPurchased()
     }
