@@ -2,6 +2,10 @@ package com.zenridex.app
 
 import android.app.Activity
 import android.os.Looper
+import com.zenridex.app.model.BillingStorage
+import com.zenridex.app.model.BrokerStorage
+import com.zenridex.app.model.PredictionStorage
+import com.zenridex.app.model.Settings
 import com.zenridex.app.view.activity.MainActivity
 import org.robolectric.Shadows.shadowOf
 import quoteserver.QuoteServer
@@ -23,4 +27,16 @@ fun settle(activity: Activity, timeoutMillis: Long = 60_000) {
         Thread.sleep(20)
     } while (System.nanoTime() < end)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Puts the shared storages back to a returning user's defaults: the intro seen, nothing else. */
+fun resetStorage() {
+    with(Settings.getInstance()) {
+        introShown = true; mainPageOpenCnt = 0; cntOpenChart = 0; rateAppShown = false; countOpenAnalizer = 0
+    }
+    with(BillingStorage.getInstance()) {
+        isSubscribed = false; yearSubscriptionMonthlyPrice = ""; monthSubscriptionMonthlyPrice = ""
+    }
+    with(BrokerStorage.getInstance()) { currentBroker = null; brokers = ArrayList() }
+    PredictionStorage.getInstance().predictions = ArrayList()
 }
