@@ -162,7 +162,7 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
                 val coroutineExceptionHandler =
                     object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
                         override fun handleException(context: CoroutineContext, exception: Throwable) {
-                            scope.launch(context) {
+                            run {
                                 listener.onError("checkPredictions - exceptionHandler", exception.message ?: "", instrument.name)
                                 // A failed check leaves status 2 on its prediction.
                                 pre.status = 2
