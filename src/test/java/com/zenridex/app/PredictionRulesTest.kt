@@ -1,6 +1,5 @@
 package com.zenridex.app
 
-import com.sun.net.httpserver.HttpServer
 import com.zenridex.app.model.PredictionService
 import com.zenridex.app.model.PredictionService.Direction
 import com.zenridex.app.model.PredictionService.Interval
@@ -9,7 +8,6 @@ import com.zenridex.app.model.entity.Instruments
 import com.zenridex.app.model.entity.Prediction
 import com.zenridex.app.model.entity.Quote
 import com.zenridex.app.model.repository.QuoteRepository
-import java.net.InetSocketAddress
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Date
@@ -84,14 +82,7 @@ class PredictionRulesTest {
         for ((age, interval, kept) in listOf(Triple(30L, "H1", true), Triple(70L, "H1", false),
                 Triple(8L, "M5", true), Triple(12L, "M5", false))) {
             val time = Instant.now().minus(age, ChronoUnit.MINUTES)
-            val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-                createContext("/") { exchange ->
-                    val body = """{"candles":[{"complete":true,"time":"$time","mid":{"o":1,"h":1,"l":1,"c":1.1}}]}""".toByteArray()
-                    exchange.sendResponseHeaders(200, body.size.toLong())
-                    exchange.responseBody.use { it.write(body) }
-                }
-                start()
-            }
+            val server = candleServer(time)
             System.setProperty("quotes.baseUrl", "http://127.0.0.1:${server.address.port}")
             val quotes = QuoteRepository.getQuotes(Instruments.EUR_USD, 1, interval)
             server.stop(0)

@@ -2,11 +2,15 @@ package com.zenridex.app
 
 import android.app.Activity
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
 import com.zenridex.app.model.BillingStorage
 import com.zenridex.app.model.BrokerStorage
 import com.zenridex.app.model.PredictionStorage
 import com.zenridex.app.model.Settings
-import com.zenridex.app.view.activity.MainActivity
+import com.zenridex.app.view.activity.BaseActivity
+import java.net.InetSocketAddress
+import java.time.Instant
+import kotlinx.coroutines.Job
 import org.robolectric.Shadows.shadowOf
 import quoteserver.QuoteServer
 
@@ -17,16 +21,26 @@ object Quotes {
     }
 }
 
-/** Runs the main looper until the screen's loads (the presenter's IO work) have finished. */
+/** Runs the main looper until the screen's presenter has no work left (its IO loads). */
 fun settle(activity: Activity, timeoutMillis: Long = 60_000) {
+    val presenterJob = (activity as BaseActivity).presenter.coroutineContext[Job]!!
     val end = System.nanoTime() + timeoutMillis * 1_000_000
     do {
         shadowOf(Looper.getMainLooper()).idle()
-        val job = (activity as? MainActivity)?.loadPredictionsJob
-        if (activity !is MainActivity || job?.isCompleted == true) break
+        if (presenterJob.children.none { it.isActive }) break
         Thread.sleep(20)
     } while (System.nanoTime() < end)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A candles server whose every answer is one candle that starts at time. */
+fun candleServer(time: Instant): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { exchange ->
+        val body = """{"candles":[{"complete":true,"time":"$time","mid":{"o":1,"h":1,"l":1,"c":1.1}}]}""".toByteArray()
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.use { it.write(body) }
+    }
+    start()
 }
 
 /** Puts the shared storages back to a returning user's defaults: the intro seen, nothing else. */
