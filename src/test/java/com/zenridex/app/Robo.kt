@@ -21,13 +21,13 @@ object Quotes {
     }
 }
 
-/** Runs the main looper until the screen's presenter has no work left (its IO loads). */
+/** Runs the main looper until the screen and its presenter have no work left (their IO loads). */
 fun settle(activity: Activity, timeoutMillis: Long = 60_000) {
-    val presenterJob = (activity as BaseActivity).presenter.coroutineContext[Job]!!
+    val jobs = listOf((activity as BaseActivity).presenter.coroutineContext[Job]!!, activity.job)
     val end = System.nanoTime() + timeoutMillis * 1_000_000
     do {
         shadowOf(Looper.getMainLooper()).idle()
-        if (presenterJob.children.none { it.isActive }) break
+        if (jobs.none { job -> job.children.any { it.isActive } }) break
         Thread.sleep(20)
     } while (System.nanoTime() < end)
     shadowOf(Looper.getMainLooper()).idle()
