@@ -66,6 +66,7 @@ abstract class BaseChartView(context: Context, var chartMode: Boolean) : View(co
 
     open fun updateChartLines(chart: Chart) {
         this.chart = chart
+        xArray = chart.globalX
         // Needs at least two points and takes the step between the first two as the spacing for
         // all.
         gap = chart.globalX[1] - chart.globalX[0]

@@ -38,14 +38,14 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
         val chartLines = chart?.chartLines ?: return
         for ((i, chartLine) in chartLines.withIndex()) {
             for (xPosition in chartLine.startX..chartLine.stopX) {
-                // The reset happens for every index, so each y comes only from this line's own
-                // value, scaled against maximums at that index.
-                lastYPosition = 0.0
+                // Each line's area stacks on the visible lines after it, scaled against their sum
+                // (maximums) at that index, so the first line reaches the top.
+                lastYPosition = chartLines.drop(i + 1).filter { it.isVisible }.sumOf { it.y[xPosition] }
                 if (chartLine.isVisible) {
                     lastYPosition += chartLine.y[xPosition]
                     points[i][(xPosition - chartLine.startX) * 2] = getScreenX(chartLine.x[xPosition])
                     points[i][(xPosition - chartLine.startX) * 2 + 1] =
-                            getScreenY(lastYPosition, maximums[xPosition], maximums[xPosition])
+                            getScreenY(lastYPosition, 0.0, maximums[xPosition])
                 }
 
             }
@@ -58,7 +58,9 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
         val chartLines = chart?.chartLines ?: return
         for ((i, chartLine) in chartLines.withIndex()) {
             for (xPosition in chartLine.startX..chartLine.stopX) {
-                lastYPosition = 0.0
+                lastYPosition = chartLines.drop(i + 1).sumOf {
+                    if (it.isAnimationInProcess) it.y[xPosition] * percent else if (it.isVisible) it.y[xPosition] else 0.0
+                }
                 // While animating, the line's value is scaled by percent, so 0.5 plots half its
                 // height. Only animating lines get a new x. Every other line gets a new y, and
                 // hidden lines that are not animating get a y of 0.
@@ -69,7 +71,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
                     lastYPosition += chartLine.y[xPosition]
                 }
                 points[i][(xPosition - chartLine.startX) * 2 + 1] =
-                        getScreenY(lastYPosition, maximums[xPosition], maximums[xPosition])
+                        getScreenY(lastYPosition, 0.0, maximums[xPosition])
             }
         }
     }
@@ -137,13 +139,10 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
                 // points.
                 initialized = false
                 for (i in chartLine.startX..chartLine.stopX) {
-                    sum = 0.0
-                    if (chartLine.isAnimationInProcess)
-                        sum += chartLine.y[i] * percent
-                    else if (chartLine.isVisible)
-                        sum += chartLine.y[i]
-                    // This overwrites maximums at each index with the current line's value, so the
-                    // last line in the loop decides the scale.
+                    // Each index's maximum is the sum of the lines as they stand in the animation.
+                    sum = chartLines.sumOf {
+                        if (it.isAnimationInProcess) it.y[i] * percent else if (it.isVisible) it.y[i] else 0.0
+                    }
                     scene?.maximums?.set(i, sum)
                 }
                 calculatePointsForAnimation(percent)
@@ -197,6 +196,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
 
     override fun updateChartLines(chart: Chart) {
         super.updateChartLines(chart)
+        points = chart.chartLines.map { line -> MutableList(line.x.size * 2) { 0f } }.toMutableList()
         initialized = false
     }
 

@@ -27,7 +27,8 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
         val chartLines = chart?.chartLines ?: return
         for ((i, chartLine) in chartLines.withIndex()) {
             for (xPosition in chartLine.startX..chartLine.stopX) {
-                lastPosition = 0.0
+                // Each bar stands on the visible lines before it.
+                lastPosition = chartLines.take(i).filter { it.isVisible }.sumOf { it.y[xPosition] }
                 if (chartLine.isVisible) {
                     points?.let { points ->
                         points[i][(xPosition - chartLine.startX) * 4 + 3] = getScreenY(lastPosition)
@@ -45,7 +46,9 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
         val chartLines = chart?.chartLines ?: return
         for ((i, chartLine) in chartLines.withIndex()) {
             for (xPosition in chartLine.startX..chartLine.stopX) {
-                lastPosition = 0.0
+                lastPosition = chartLines.take(i).sumOf {
+                    if (it.isAnimationInProcess) it.y[xPosition] * percent else if (it.isVisible) it.y[xPosition] else 0.0
+                }
                 if (chartLine.isAnimationInProcess) {
                     points?.let { points ->
                         points[i][(xPosition - chartLine.startX) * 4 + 3] = getScreenY(lastPosition)
@@ -67,10 +70,9 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
     }
 
     private fun drawChart(canvas: Canvas, dataSetIndex: Int, chartLine: ChartLine) {
-        // Nothing is drawn while pickerDetails is null, even when nothing is picked.
         points?.let { points ->
-            pickerDetails?.let { pickerDetails ->
-                if (!picked)
+            val pickerDetails = pickerDetails
+                if (!picked || pickerDetails == null)
                     canvas.drawLines(points[dataSetIndex], paint)
                 else {
                     // Dim all bars and redraw the picked one fully opaque
@@ -87,7 +89,6 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
                         paint
                     )
                 }
-            }
         }
     }
 
@@ -148,9 +149,8 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
 
     override fun updateScene(newScene: Scene) {
         super.updateScene(newScene)
-        // This throws if topPadding, chart or xArray is null. The arrays have room for every x
-        // index, four floats each.
-        minYInPixel = height + topPadding!!
+        // This throws if chart is null. The arrays have room for every x index, four floats each.
+        minYInPixel = height + (topPadding ?: 0f)
         points = Array(chart!!.chartLines.size) {
             FloatArray(xArray!!.size * 4)
         }
