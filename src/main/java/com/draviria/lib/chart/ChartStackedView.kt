@@ -71,8 +71,10 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
 
     private fun drawChart(canvas: Canvas, dataSetIndex: Int, chartLine: ChartLine) {
         points?.let { points ->
-            val pickerDetails = pickerDetails
-                if (!picked || pickerDetails == null)
+            // Nothing is picked before the first touch.
+            if (pickerDetails == null) canvas.drawLines(points[dataSetIndex], paint)
+            pickerDetails?.let { pickerDetails ->
+                if (!picked)
                     canvas.drawLines(points[dataSetIndex], paint)
                 else {
                     // Dim all bars and redraw the picked one fully opaque
@@ -89,6 +91,7 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
                         paint
                     )
                 }
+            }
         }
     }
 
