@@ -27,8 +27,7 @@ class AnalyzerTest {
 
     @Before
     fun setUp() {
-        resetStorage()
-        System.setProperty("quotes.baseUrl", Quotes.server.baseUrl())
+        returningUser()
     }
 
     private fun open(): TAnalyzerActivity {

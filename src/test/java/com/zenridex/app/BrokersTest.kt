@@ -34,8 +34,7 @@ class BrokersTest {
 
     @Before
     fun setUp() {
-        resetStorage()
-        System.setProperty("quotes.baseUrl", Quotes.server.baseUrl())
+        returningUser()
     }
 
     private fun install(packageName: String) =
@@ -63,7 +62,7 @@ class BrokersTest {
         shadowOf(settings).clickMenuItem(android.R.id.home)
         assertTrue(settings.isFinishing)
 
-        resetStorage()
+        returningUser()
         listOf("com.bdswissnative", "com.ticno.olymptrade", "ru.alpari.mobile").forEach { install(it) }
         assertEquals(listOf("BDSwiss", "IQOption", "Olimp Trade", "Alpari"), names(openSettings()))
     }

@@ -30,7 +30,7 @@ class IntroTest {
 
     @Before
     fun setUp() {
-        resetStorage()
+        returningUser()
         Settings.getInstance().introShown = false
     }
 
@@ -72,7 +72,6 @@ class IntroTest {
 
     @Test
     fun mainScreenBeforeTheIntroStartsItAndInitializesOnItsResult() {
-        Quotes.server
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val started = shadowOf(controller.get()).nextStartedActivityForResult
         assertEquals(IntroActivity::class.java.name, started.intent.component!!.className)

@@ -33,8 +33,7 @@ class PredictionsScreenTest {
 
     @Before
     fun setUp() {
-        resetStorage()
-        System.setProperty("quotes.baseUrl", Quotes.server.baseUrl())
+        returningUser()
     }
 
     private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle(it) }

@@ -30,8 +30,7 @@ class RateAppTest {
 
     @Before
     fun setUp() {
-        resetStorage()
-        System.setProperty("quotes.baseUrl", Quotes.server.baseUrl())
+        returningUser()
     }
 
     /** Opens the predictions screen as the given visit and returns the dialog shown half a second later. */

@@ -43,8 +43,10 @@ fun candleServer(time: Instant): HttpServer = HttpServer.create(InetSocketAddres
     start()
 }
 
-/** Puts the shared storages back to a returning user's defaults: the intro seen, nothing else. */
-fun resetStorage() {
+/** Puts the shared storages back to a returning user's defaults (the intro seen, nothing else) and points the app
+ *  at the quote replacement. */
+fun returningUser() {
+    System.setProperty("quotes.baseUrl", Quotes.server.baseUrl())
     with(Settings.getInstance()) {
         introShown = true; mainPageOpenCnt = 0; cntOpenChart = 0; rateAppShown = false; countOpenAnalizer = 0
     }

@@ -26,8 +26,7 @@ class SubscriptionTest {
 
     @Before
     fun setUp() {
-        resetStorage()
-        System.setProperty("quotes.baseUrl", Quotes.server.baseUrl())
+        returningUser()
     }
 
     private fun open() = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get().also { settle(it) }
