@@ -52,7 +52,7 @@ class PredictionsScreenTest {
         assertEquals(10, names.toSet().size)
         cards.forEach { card ->
             assertTrue(text(card, R.id.tvPrediction), text(card, R.id.tvPrediction)
-                .matches(Regex("At \\d\\d:\\d\\d \\(in 1?\\d hours?\\) the price goes (up|down) by \\d+[.,]\\d\\d %")))
+                .matches(Regex("At \\d\\d:\\d\\d \\(in 1?\\d h\\) the price goes (up|down) by \\d+[.,]\\d\\d %")))
             assertEquals(View.VISIBLE, card.findViewById<View>(R.id.btnShowChart).visibility)
         }
 
@@ -70,7 +70,7 @@ class PredictionsScreenTest {
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         settle(activity)
         assertTrue(PredictionStorage.getInstance().predictions.all { it.status == 3 && it.mQuotes.size == 24 })
-        assertTrue(text(card(activity, 0), R.id.tvPrediction).matches(Regex(".*\\(in \\d+ minutes?\\).*")))
+        assertTrue(text(card(activity, 0), R.id.tvPrediction).matches(Regex(".*\\(in \\d+ min\\).*")))
     }
 
     @Test

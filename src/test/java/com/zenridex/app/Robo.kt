@@ -23,7 +23,7 @@ object Quotes {
 
 /** Runs the main looper until the screen and its presenter have no work left (their IO loads). */
 fun settle(activity: Activity, timeoutMillis: Long = 60_000) {
-    val jobs = listOf((activity as BaseActivity).presenter.coroutineContext[Job]!!, activity.job)
+    val jobs = (activity as? BaseActivity)?.let { listOf(it.presenter.coroutineContext[Job]!!, it.job) }.orEmpty()
     val end = System.nanoTime() + timeoutMillis * 1_000_000
     do {
         shadowOf(Looper.getMainLooper()).idle()
