@@ -14,11 +14,9 @@ import kotlinx.coroutines.Job
 import org.robolectric.Shadows.shadowOf
 import quoteserver.QuoteServer
 
-/** The quote replacement, started once for the test JVM, with ApiService pointed at it. */
+/** The quote replacement, started once for the test JVM. */
 object Quotes {
-    val server: QuoteServer by lazy {
-        QuoteServer(0).also { System.setProperty("quotes.baseUrl", it.baseUrl()) }
-    }
+    val server: QuoteServer by lazy { QuoteServer(0) }
 }
 
 /** Runs the main looper until the screen and its presenter have no work left (their IO loads). */

@@ -25,7 +25,7 @@ class StartApp {
 
     @Test
     fun start() {
-        Quotes.server
+        System.setProperty("quotes.baseUrl", Quotes.server.baseUrl())
         open("first-start")
         open("second-start")
     }
@@ -35,7 +35,7 @@ class StartApp {
         val intent = shadowOf(init).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-            .setup().visible().get()
+            .setup().get()
         settle(screen)
         println("== $name: ${screen.javaClass.simpleName}")
         texts(screen.window.decorView).forEach { println(it) }
