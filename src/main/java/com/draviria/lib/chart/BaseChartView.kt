@@ -79,7 +79,7 @@ abstract class BaseChartView(context: Context, var chartMode: Boolean) : View(co
             val fullVisibleDiffX: Long = (scene.maxX - scene.minX)
             // Converts pixel padding into X units: a span of 1000 with 20 px padding on a 400 px
             // width gives 50. Before layout width is 0, so non-zero padding gives infinity, which
-            // toLong clamps to Long.MAX_VALUE.
+            // toLong clamps to Long.MAX_VALUE; onLayout recomputes the range with the real width.
             val delta = fullVisibleDiffX * (horizontalPadding?.toDouble() ?: 0.0) / width.toDouble()
             horizontalPaddingInPercent = delta.toLong()
 
@@ -125,6 +125,7 @@ abstract class BaseChartView(context: Context, var chartMode: Boolean) : View(co
         // Height excludes topPadding, which getScreenY adds back as an offset, so set it before
         // layout.
         height = (bottom - top - (topPadding ?: 0f)).toFloat()
+        if (changed) scene?.let { updateScene(it) }
     }
 
 

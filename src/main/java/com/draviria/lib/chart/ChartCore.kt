@@ -151,15 +151,17 @@ class ChartCore {
         val lines = ArrayList<ChartLine>()
         chartLines.forEach { line -> if (line.isVisible) lines.add(line) }
         val maxYLines = ArrayList<Double>(lines.size)
-        lines.forEach { line -> maxYLines.add(line.y.max() ?: 0.0) }
+        // A line scaled before is measured and scaled from its original y, so scaling never
+        // compounds across repeated initialization.
+        lines.forEach { line -> maxYLines.add((line.yBeforeScaled ?: line.y).max() ?: 0.0) }
         (maxYLines.max() ?: 0.0).also { maxY ->
             maxYLines.indexOf(maxY).also { maxIndex ->
                 chartLines.filter { it.isVisible }.forEachIndexed { index, line ->
                     if (index != maxIndex) {
                         (maxY / maxYLines[index]).toFloat().also { scale ->
                             scene.yScaleFactor = scale
-                            line.yBeforeScaled = line.y
-                            line.y = line.y.map { it * scale.toDouble() }.toDoubleArray()
+                            line.yBeforeScaled = line.yBeforeScaled ?: line.y
+                            line.y = line.yBeforeScaled!!.map { it * scale.toDouble() }.toDoubleArray()
                             scene.scaledYIndex = index
                         }
                     } else scene.notScaledYIndex = index

@@ -57,7 +57,7 @@ class ChartGridView(context: Context?, chart: Chart) : View(context) {
                 scaledFontPaint.alpha = grid.alpha
             }
         } else {
-            setDefaultFontColor()
+            applyTheme()
             fontPaint.alpha = (grid.alpha * fontAlpha).toInt()
         }
         val gridNumbers =

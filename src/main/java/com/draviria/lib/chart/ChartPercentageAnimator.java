@@ -54,8 +54,10 @@ public class ChartPercentageAnimator {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The end work runs on the main thread 100 ms after the set finishes. It clears
-                // the in-process flags set at start and reports the scene captured then.
+                // the in-process flags set at start and reports the scene captured then, unless a
+                // new transition, which cancelled this one, is running by then.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (animatorSet.isRunning()) return;
                     chartLinesView.setAnimationInProcess(false);
                     if (animationChartLine != null) animationChartLine.setAnimationInProcess(false);
                     if (animationListener != null)

@@ -78,7 +78,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
 
     private fun drawChartLine(canvas: Canvas, dataSetIndex: Int) {
         val chartLines = chart?.chartLines ?: return
-        for (chartLine in chartLines) {
+        chartLines[dataSetIndex].let { chartLine ->
             path.reset()
             for (position in chartLine.startX..chartLine.stopX) {
                 // The first point needs a moveTo so the path does not join the previous line's

@@ -157,12 +157,12 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
         points = Array(chart!!.chartLines.size) {
             FloatArray(xArray!!.size * 4)
         }
-        // The points are calculated before the range is widened, so only later animation passes
-        // use the widened startX and stopX.
-        calculatePoints()
+        // The range is widened before calculatePoints, so drawing and animation read the points
+        // at the offsets they were stored at.
         chart?.chartLines?.forEach {
             hintStartXAndStopX(it)
         }
+        calculatePoints()
         postInvalidate(0, 0, width.toInt(), height.toInt())
     }
 

@@ -314,8 +314,8 @@ class ChartView : ViewGroup {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Without views (no chart yet) the default ViewGroup measuring applies.
         chartFilter?.let {
-            filterHeight = it.calculate(width).toInt()
             width = MeasureSpec.getSize(widthMeasureSpec)
+            filterHeight = it.calculate(width).toInt()
             // Total height is the fixed bands plus the filter height. Example: with filterHeight
             // 100 px, height = topPanelHeight + chartHeight + xAxisHeight + navigationPanelHeight
             // + 100.
@@ -377,9 +377,11 @@ class ChartView : ViewGroup {
 
     fun updateChart(title: String?, chart: Chart?) {
         // chart must be assigned before createViews, which reads it. viewInitialized is reset
-        // after the rebuild so the next layout initializes the new scene.
+        // after the rebuild so the next layout initializes the new scene, and the old chart's
+        // drag-start scene is dropped.
         this.chart = chart
         this.title = title
+        oldScene = null
 
         chart?.let {
             it.yScaled = isYScaled(chart)

@@ -351,12 +351,12 @@ class PickerView(context: Context, internal var chart: Chart) : View(context) {
     }
 
     /**
-     * Maps the touch into data units with the unpadded scene range, then finds the globalX pair
-     * around it. If no pair brackets x, index1 and index2 stay 0. Example: x1=100, x2=200, x=180
-     * gives coefficient 0.8, so closestXPosition is index2.
+     * Maps the touch into data units with the padded range that drawing uses, then finds the
+     * globalX pair around it. If no pair brackets x, index1 and index2 stay 0. Example: x1=100,
+     * x2=200, x=180 gives coefficient 0.8, so closestXPosition is index2.
      */
     private fun getPickDetails(screenX: Float, exect: Boolean): PickerDetails {
-        val x = scene!!.minX + (screenX.toDouble() / width) * (scene!!.maxX - scene!!.minX)
+        val x = minX + (screenX.toDouble() / width) * (maxX - minX)
         var x1 = 0L
         var x2 = 0L
         var index1 = 0
@@ -382,7 +382,7 @@ class PickerView(context: Context, internal var chart: Chart) : View(context) {
         // Line type 1 keeps the largest picked value as maxValue; any other type adds the picked
         // values together.
         pickerDetails.maxValue = if (chart!!.chartLines[0].type == 1) {
-            Double.MIN_VALUE
+            -Double.MAX_VALUE
         } else {
             0.0
         }
@@ -720,6 +720,7 @@ class PickerView(context: Context, internal var chart: Chart) : View(context) {
         width = (right - left).toFloat()
         // topPadding is subtracted here, so setTopPadding must come before layout.
         height = (bottom - top).toFloat() - topPadding
+        if (changed && ::scene.isInitialized) updateScene(scene)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -756,7 +757,8 @@ class PickerView(context: Context, internal var chart: Chart) : View(context) {
 
     /**
      * Turns the pixel padding into x-axis units using the current width, so it needs a completed
-     * layout. Example: range 1000, padding 20 and width 400 gives 50 on each side.
+     * layout, which recomputes it. Example: range 1000, padding 20 and width 400 gives 50 on each
+     * side.
      */
     fun updateScene(scene: Scene) {
         this.scene = scene

@@ -179,6 +179,8 @@ public class SliderView extends View {
 
             @Override
             public boolean onDown(MotionEvent e) {
+                // Before updateChart there is no selection to drag.
+                if (scene == null) return false;
                 touchStartX = toScreenX(SliderView.this, selectedMinX);
                 touchEndX = toScreenX(SliderView.this, selectedMaxX);
                 // Hit zones scale with the selection, reaching a fifth of its width around each

@@ -79,10 +79,11 @@ object ArrayUtils {
     }
 
     /**
-     * Mirrors getMinYFromXRange, taking the largest value instead.
+     * Mirrors getMinYFromXRange, taking the largest value instead, and -Double.MAX_VALUE when
+     * nothing qualifies.
      */
     fun getMaxYFromXRange(xArray: LongArray, yArray: DoubleArray, minX: Long, maxX: Long): Double {
-        var result = Double.MIN_VALUE
+        var result = -Double.MAX_VALUE
 
         for (i in yArray.indices)
             if (xArray[i] in (minX..maxX) && result < yArray[i])
@@ -157,7 +158,7 @@ object ArrayUtils {
      * Both start and stop are inclusive.
      */
     fun max(array: DoubleArray, start: Int, stop: Int): Double{
-        var max = Double.MIN_VALUE
+        var max = -Double.MAX_VALUE
         for (i in start..stop){
             if (array[i].compareTo(max) == 1)
                 max = array[i]

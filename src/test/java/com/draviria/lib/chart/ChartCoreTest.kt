@@ -32,6 +32,18 @@ class ChartCoreTest {
     }
 
     @Test
+    fun repeatedInitializationOfAScaledChartScalesFromTheOriginalY() {
+        val core = ChartCore()
+        val scaled = chart(DoubleArray(11) { 150.0 + it % 4 }, DoubleArray(11) { 1.0 + it % 3 * 0.01 }).also { it.yScaled = true }
+        val factor = core.initializeScene(scaled).yScaleFactor
+        assertEquals(factor, core.initializeScene(scaled).yScaleFactor, 0f)
+        assertEquals(1.02, scaled.chartLines[1].yBeforeScaled!!.max(), 1e-9)
+        scaled.yScaled = false
+        core.initializeScene(scaled)
+        assertEquals(1.02, scaled.chartLines[1].y.max(), 1e-9)
+    }
+
+    @Test
     fun gridNumbersPlaceCountAndRounding() {
         assertArrayEquals(doubleArrayOf(0.0, 20.0, 40.0, 60.0, 80.0, 100.0), ChartCore.getGridNumbers(0.0, 100.0, 5f), 1e-9)
         assertArrayEquals(doubleArrayOf(1.0743, 1.0753, 1.0763, 1.0773, 1.0783, 1.0793),

@@ -9,9 +9,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.View.MeasureSpec
+import androidx.core.content.ContextCompat
+import com.draviria.lib.R
 import com.draviria.lib.chart.entity.Chart
 import com.draviria.lib.chart.entity.ChartLine
+import com.draviria.lib.chart.entity.PickerDetails
 import java.time.Duration
+import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,8 +38,10 @@ class ChartViewTest {
     private fun line(name: String, color: Int, type: Int, y: (Int) -> Double) =
         ChartLine(name.toCharArray(), color, x, DoubleArray(x.size) { y(it) }, type = type)
 
+    private fun activity() = Robolectric.buildActivity(Activity::class.java).setup().get()
+
     private fun show(chart: Chart): ChartView {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = activity()
         val view = ChartView(activity)
         activity.setContentView(view)
         view.updateChart("Title", chart)
@@ -47,10 +54,10 @@ class ChartViewTest {
     private inline fun <reified T : View> ChartView.child(): T =
         (0 until childCount).map { getChildAt(it) }.filterIsInstance<T>().first()
 
+    private fun View.bitmap(): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
+
     private fun View.pixels(color: Int): Int {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        draw(Canvas(bitmap))
-        val all = IntArray(width * height).also { bitmap.getPixels(it, 0, width, 0, 0, width, height) }
+        val all = IntArray(width * height).also { bitmap().getPixels(it, 0, width, 0, 0, width, height) }
         return all.count { it == color }
     }
 
@@ -62,12 +69,12 @@ class ChartViewTest {
         }
     }
 
-    private fun ChartFilter.tap(index: Int) {
+    private fun ChartFilter.tap(index: Int, wait: Boolean = true) {
         val rect = checkRects[index]
         val start = SystemClock.uptimeMillis()
         dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0))
         dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0))
-        settle()
+        if (wait) settle()
     }
 
     private fun twoLines(noScale: Boolean = true) = Chart(listOf(
@@ -88,6 +95,52 @@ class ChartViewTest {
         assertTrue(scene.xArray!!.isNotEmpty())
         assertEquals(x.last(), view.child<SliderView>().selectedMaxX)
         assertEquals(2, view.child<ChartFilter>().checkRects.size)
+    }
+
+    @Test
+    fun firstMeasureSizesTheFilterForTheMeasuredWidth() {
+        val view = ChartView(activity()).apply { updateChart("Title", twoLines()) }
+        val width = MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY)
+        view.measure(width, MeasureSpec.UNSPECIFIED)
+        val first = view.measuredHeight
+        view.measure(width, MeasureSpec.UNSPECIFIED)
+        assertEquals(view.measuredHeight, first)
+    }
+
+    @Test
+    fun paddedRangeSetBeforeLayoutIsRecomputedWithTheLaidOutWidth() {
+        val activity = activity()
+        val chart = twoLines()
+        val scene = ChartCore().initializeScene(chart)
+        val lines = ChartLinesView(activity, 2, true).apply {
+            setHorizontalPadding(20)
+            updateChartLines(chart)
+            updateScene(scene)
+            layout(0, 0, 400, 300)
+        }
+        assertTrue(lines.minX < x.first() && lines.maxX > x.last())
+        var picked = -1
+        val picker = PickerView(activity, chart).apply {
+            setHorizontalPadding(20)
+            setPickListener(object : PickerView.PickListener {
+                override fun pick(pickDetails: PickerDetails) { picked = pickDetails.closestXPosition }
+                override fun clearPick() {}
+            })
+            updateScene(scene)
+            layout(0, 0, 400, 300)
+        }
+        picker.pick(lines.getScreenX(x[3]))
+        assertEquals(3, picked)
+    }
+
+    @Test
+    fun sliderIgnoresTouchesUntilItHasAChart() {
+        val activity = activity()
+        val slider = SliderView(activity)
+        activity.setContentView(slider)
+        settle()
+        activity.window.decorView.drag(100f, 80f, 60f, 40f)
+        assertEquals(0L, slider.selectedMaxX)
     }
 
     @Test
@@ -146,6 +199,48 @@ class ChartViewTest {
         assertEquals(x[details.closestXPosition], details.x)
         assertEquals(1.0 + (details.closestXPosition % 7) * 0.01, details.values[0], 1e-9)
         assertEquals(1.2 + (details.closestXPosition % 5) * 0.01, details.values[1], 1e-9)
+
+        // Near the edge the touch maps through the padded range that the lines are drawn with.
+        val third = view.lines().getScreenX(x[3])
+        picker.drag(third, third, y = picker.height - 5f)
+        settle()
+        assertEquals(3, view.lines().pickerDetails!!.closestXPosition)
+    }
+
+    @Test
+    fun pickedBarOfAPaddedWindowIsTheOneAtThePickedX() {
+        val chart = Chart(listOf(line("A", blue, 2) { 10.0 + it % 3 }), x, isStacked = true)
+        val scene = ChartCore().let { core -> core.initializeScene(chart).also { core.updateSceneX(chart, it, x[10], x[30], false) } }
+        val at = x[15]
+        val bars = ChartStackedView(activity(), true).apply {
+            setHorizontalPadding(40)
+            updateChartLines(chart)
+            layout(0, 0, 400, 300)
+            updateScene(scene)
+            pick(PickerDetails().apply { closestXPosition = 15; this.x = at })
+        }
+        val picture = bars.bitmap()
+        val columns = (0 until 400).filter { column -> (0 until 300).any { picture.getPixel(column, it) == blue } }
+        assertTrue(columns.isNotEmpty() && columns.all { abs(it - bars.getScreenX(at)) <= bars.gapInPixel })
+    }
+
+    @Test
+    fun percentageAreasFadeOnceAndASecondToggleKeepsItsAnimation() {
+        val chart = Chart(listOf(line("A", blue, 3) { 10.0 }, line("B", purple, 3) { 5.0 }, line("C", Color.RED, 3) { 3.0 }), x,
+            isPercentage = true)
+        val view = show(chart)
+        val area = view.lines()
+        area.animationInProcess = true
+        chart.chartLines.forEach { it.alpha = 128 }
+        assertEquals(128f, Color.alpha(area.bitmap().getPixel((area.width / 2).toInt(), area.topPadding!!.toInt() + 5)).toFloat(), 8f)
+        area.animationInProcess = false
+
+        view.child<ChartFilter>().tap(0, wait = false)
+        view.child<ChartFilter>().tap(1, wait = false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        assertTrue(area.animationInProcess && chart.chartLines[1].isAnimationInProcess)
+        settle()
+        assertFalse(area.animationInProcess || chart.chartLines[1].isAnimationInProcess)
     }
 
     @Test
@@ -162,6 +257,8 @@ class ChartViewTest {
         }
         ChartView.THEME = ChartView.THEME_LIGHT
         val view = show(twoLines())
+        val grid = view.child<ChartGridView>().also { it.bitmap() }
+        assertEquals(ContextCompat.getColor(grid.context, R.color.lineYText), grid.fontPaint.color)
         ChartView.THEME = ChartView.THEME_DARK
         view.changeTheme()
         assertEquals(Color.parseColor("#1D2733"), (view.background as ColorDrawable).color)

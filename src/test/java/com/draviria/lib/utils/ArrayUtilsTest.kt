@@ -28,6 +28,9 @@ class ArrayUtilsTest {
         assertEquals(8.0, ArrayUtils.max(y, 0, 1), 0.0)
         assertEquals(2.0, ArrayUtils.min(y, 1, 2), 0.0)
         assertEquals(4.0, ArrayUtils.min(y, 0, 1), 0.0)
+        val falling = doubleArrayOf(-4.0, -8.0, -2.0)
+        assertEquals(-2.0, ArrayUtils.getMaxYFromXRange(x, falling, 0, 20), 1e-9)
+        assertEquals(-2.0, ArrayUtils.max(falling, 0, 2), 0.0)
         assertEquals(2, ArrayUtils.indexOf(y, 2.0))
         assertEquals(-1, ArrayUtils.indexOf(y, Double.NaN))
     }
