@@ -1,5 +1,6 @@
 package com.zenridex.app
 
+import com.zenridex.app.model.ListActor
 import com.zenridex.app.model.PredictionService
 import com.zenridex.app.model.PredictionService.Direction
 import com.zenridex.app.model.PredictionService.Interval
@@ -11,6 +12,8 @@ import com.zenridex.app.model.repository.QuoteRepository
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -55,6 +58,7 @@ class PredictionRulesTest {
         assertEquals(3, prediction.status)
         assertEquals(prediction.hQuotes.last { it.direction == "in" }, prediction.hFirstQuote)
         assertEquals(prediction.hQuotes.last(), prediction.hLastQuote)
+        assertEquals(prediction.hFirstQuote, prediction.getFirstOut(Interval.H1))
         val result = prediction.hLastQuote!!.`val` - prediction.hFirstQuote!!.`val`
         assertEquals(result, prediction.getResult(Interval.H1)!!, 0.0)
         assertEquals(abs(result / prediction.hFirstQuote!!.`val` * 100), prediction.hPrsnt!!, 1e-12)
@@ -63,6 +67,34 @@ class PredictionRulesTest {
         service.checkPrediction(prediction, Interval.M5)
         assertTrue(prediction.mLastQuote!!.date.time / minute % 15 == 0L)
         assertEquals("out", prediction.mLastQuote!!.direction)
+    }
+
+    @Test
+    fun cancellingACheckRunCancelsItsInstrumentChecks() = runBlocking {
+        val arrived = CountDownLatch(10)
+        val release = CountDownLatch(1)
+        val server = heldServer(arrived, release)
+        System.setProperty("quotes.baseUrl", "http://127.0.0.1:${server.address.port}")
+        val run = service.checkPredictions(mutableListOf(), Interval.H1)
+        assertTrue(arrived.await(10, TimeUnit.SECONDS))
+        run.cancel()
+        val work = run.children.flatMap { it.children.toList() }.toList()
+        release.countDown()
+        run.join()
+        server.stop(0)
+        assertEquals(10, work.size)
+        assertTrue(work.all { it.isCancelled })
+    }
+
+    @Test
+    fun theListHandedOutIsACopy() = runBlocking {
+        val list = ListActor<Int>(Dispatchers.IO)
+        list.addItem(1)
+        val items = list.getList()
+        list.addItem(2)
+        assertEquals(2, list.getSize())
+        assertEquals(listOf(1), items)
+        list.close()
     }
 
     @Test

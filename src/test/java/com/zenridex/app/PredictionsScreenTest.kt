@@ -1,6 +1,7 @@
 package com.zenridex.app
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,7 @@ import com.draviria.lib.chart.ChartLinesView
 import com.draviria.lib.chart.ChartView
 import com.google.android.material.R as MaterialR
 import com.google.android.material.tabs.TabLayout
+import com.pixplicity.easyprefs.library.Prefs
 import com.zenridex.app.model.PredictionService.Interval
 import com.zenridex.app.model.PredictionStorage
 import com.zenridex.app.model.Settings
@@ -16,6 +18,10 @@ import com.zenridex.app.model.entity.Prediction
 import com.zenridex.app.view.activity.MainActivity
 import com.zenridex.app.view.activity.SubscriptionActivity
 import com.zenridex.app.view.activity.TChartActivity
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -87,6 +93,38 @@ class PredictionsScreenTest {
         settle(activity)
         settle(activity)
         assertTrue(PredictionStorage.getInstance().predictions.all { it.status == 3 })
+    }
+
+    @Test
+    fun aSecondErrorReplacesTheFirstAndOnlyItsActionRuns() {
+        val activity = open()
+        val ran = mutableListOf<String>()
+        activity.launch { activity.showError(R.string.not_available, R.string.save) { ran += "first" } }
+        activity.launch { activity.showError(R.string.no_internet_connection, R.string.btn_repeat) { ran += "second" } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val bar = activity.currentError!!.view
+        assertEquals("No internet connection", bar.findViewById<TextView>(MaterialR.id.snackbar_text).text.toString())
+        assertEquals("Repeat", bar.findViewById<TextView>(MaterialR.id.snackbar_action).text.toString())
+        bar.findViewById<View>(MaterialR.id.snackbar_action).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("second"), ran)
+    }
+
+    @Test
+    fun leavingTheScreenStopsItsLoad() {
+        val arrived = CountDownLatch(10)
+        val release = CountDownLatch(1)
+        val server = heldServer(arrived, release)
+        System.setProperty("quotes.baseUrl", "http://127.0.0.1:${server.address.port}")
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        repeat(500) { if (!arrived.await(20, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(0, arrived.count)
+        screen.pause().stop().destroy()
+        release.countDown()
+        settle(screen.get())
+        Thread.sleep(300)
+        server.stop(0)
+        assertEquals("", Prefs.getString("tp_prediction_data", ""))
     }
 
     @Test

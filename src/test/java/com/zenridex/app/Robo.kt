@@ -10,6 +10,8 @@ import com.zenridex.app.model.Settings
 import com.zenridex.app.view.activity.BaseActivity
 import java.net.InetSocketAddress
 import java.time.Instant
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import kotlinx.coroutines.Job
 import org.robolectric.Shadows.shadowOf
 import quoteserver.QuoteServer
@@ -40,6 +42,19 @@ fun candleServer(time: Instant): HttpServer = HttpServer.create(InetSocketAddres
     }
     start()
 }
+
+/** A quotes server that counts each request in on arrived and answers it, with nothing, once release opens. */
+fun heldServer(arrived: CountDownLatch, release: CountDownLatch): HttpServer =
+    HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
+        createContext("/") { exchange ->
+            arrived.countDown()
+            release.await()
+            exchange.sendResponseHeaders(404, -1)
+            exchange.close()
+        }
+        start()
+    }
 
 /** Puts the shared storages back to a returning user's defaults (the intro seen, nothing else) and points the app
  *  at the quote replacement. */

@@ -19,8 +19,11 @@ class StartTest {
     fun firstLaunchOpensIntroAndLaterLaunchOpensMain() {
         Settings.getInstance().introShown = false
         val first = Robolectric.buildActivity(InitActivity::class.java).setup().get()
+        // The intro opens over the main screen, which it leaves the user on.
         assertEquals(IntroActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
         assertTrue(Settings.getInstance().introShown)
+        assertTrue(first.isFinishing)
 
         val later = Robolectric.buildActivity(InitActivity::class.java).setup().get()
         assertEquals(MainActivity::class.java.name, shadowOf(later).nextStartedActivity.component!!.className)

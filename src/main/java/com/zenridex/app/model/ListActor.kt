@@ -31,18 +31,16 @@ class ListActor<T>(override val coroutineContext: CoroutineContext) : ListInterf
          */
         for (msg in channel) {
             if (msg.getAll != null) {
-                // The caller gets the live buffer, not a copy, so later adds or clears show
-                // through it.
-                msg.getAll.complete(buffer)
+                // The caller gets a copy, so later adds or clears do not show through it.
+                msg.getAll.complete(buffer.toList())
             }
             if ((msg.getItem != null) && (msg.position != null)) {
                 try {
                     msg.getItem.complete(buffer[msg.position])
                 }
                 catch (ex: Exception) {
-                    // An out-of-range position answers null even though T is declared non-null.
-                    @Suppress("UNCHECKED_CAST")
-                    msg.getItem.complete(null as T)
+                    // An out-of-range position fails the caller's getItem with the error.
+                    msg.getItem.completeExceptionally(ex)
                 }
             }
             // A null item means no add, so adding null does nothing.

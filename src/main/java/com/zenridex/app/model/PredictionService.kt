@@ -146,8 +146,8 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
     ) : Job =
         launch {
             // The supervisor keeps one instrument's failure from cancelling the other instruments'
-            // jobs.
-            val slfjob = SupervisorJob()
+            // jobs. As a child of this launch, it and its jobs are cancelled with it.
+            val slfjob = SupervisorJob(coroutineContext[Job])
             val scope = CoroutineScope(
                 coroutineContext + slfjob
             )
@@ -184,6 +184,7 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
                 }
             ))
             actor.close()
+            slfjob.complete()
         }
 
     fun getEmptyPredictions(): MutableList<Prediction> {

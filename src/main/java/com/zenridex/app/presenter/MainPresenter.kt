@@ -9,6 +9,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
@@ -45,8 +46,10 @@ class MainPresenter(view: MainView)
      * @param fromBackground whether it is launched from a background task (no swipe refreshing shown)
      */
     suspend fun loadPredictions(interval:  PredictionService.Interval, fromBackground: Boolean)= launch {
-        //Child scope with its own supervisor job
-        val parent = CoroutineScope(coroutineContext + SupervisorJob())
+        //Child scope with its own supervisor job, a child of this launch, so cancelling the
+        //presenter or this load cancels it too
+        val supervisor = SupervisorJob(coroutineContext[Job])
+        val parent = CoroutineScope(coroutineContext + supervisor)
         //Handler in case of error, running in the same scope
         val handler = LoadPredictionsErrorHandler(parent, this@MainPresenter, fromBackground, interval)
 
@@ -88,8 +91,9 @@ class MainPresenter(view: MainView)
                 }
             }
         }
-        // The outer launch lasts until the load finishes or fails.
+        // The outer launch lasts until the load finishes or fails, and its error handling ends.
         job.join()
+        supervisor.complete()
     }
 
     override fun onError(place: String, message: String, instrument: String) {

@@ -36,8 +36,8 @@ data class Prediction(
 
     fun getFirstOut(interval: PredictionService.Interval): Quote? {
         return when(interval) {
-            Interval.H1 -> hLastQuote
-            Interval.M5 -> mLastQuote
+            Interval.H1 -> hFirstQuote
+            Interval.M5 -> mFirstQuote
         }
     }
 

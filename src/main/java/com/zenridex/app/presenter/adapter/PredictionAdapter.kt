@@ -68,7 +68,8 @@ class PredictionAdapter(val listener: PredictionAdapterInteractionListener) : Re
 
                     })
 
-                    // Zero counts as up: only a negative result gets the down colour.
+                    // Zero counts as up: only a negative result gets the down colour, and a
+                    // missing one the neutral colour.
                     val result = prediction.getResult(interval)
                     if (result != null) {
                         when {
@@ -82,6 +83,8 @@ class PredictionAdapter(val listener: PredictionAdapterInteractionListener) : Re
                             }
 
                         }
+                    } else {
+                        holder.card.setCardBackgroundColor(ContextCompat.getColor(holder.card.context, R.color.primaryLightColor))
                     }
 
                     holder.btnShowChart.visibility = View.VISIBLE

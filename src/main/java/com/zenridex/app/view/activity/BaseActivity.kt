@@ -32,6 +32,7 @@ abstract class BaseActivity: AppCompatActivity(),
     private val MIXPANEL_TOKEN = "YOUR_MIXPANEL_TOKEN"
 
     var currentError: Snackbar? = null
+    private var errorCallback: Snackbar.Callback? = null
     abstract val rootView: View
     var errorBtnClicked = AtomicBoolean(false)
     abstract val presenter: BasePresenter<*>
@@ -45,19 +46,24 @@ abstract class BaseActivity: AppCompatActivity(),
             errorBtnClicked.set(false)
             if (currentError == null) {
                 currentError = Snackbar.make(rootView, msg, Snackbar.LENGTH_INDEFINITE)
-                currentError?.setAction(btnName) {
-                    errorBtnClicked.set(true)
-                }
+            }
+            // A reused bar takes this call's text and button.
+            currentError?.setText(msg)
+            currentError?.setAction(btnName) {
+                errorBtnClicked.set(true)
             }
             // onActionClick runs once the bar is dismissed, and only if its button set the flag.
-            currentError?.addCallback(object: Snackbar.Callback() {
+            // The previous call's callback is removed, so only this onActionClick runs.
+            errorCallback?.let { currentError?.removeCallback(it) }
+            errorCallback = object: Snackbar.Callback() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     super.onDismissed(transientBottomBar, event)
                     if (errorBtnClicked.get()) {
                         onActionClick()
                     }
                 }
-            })
+            }
+            currentError?.addCallback(errorCallback)
             // If the bar is still visible or queued, showing waits 500 ms.
             if (currentError!!.isShownOrQueued) {
                 Handler().postDelayed({

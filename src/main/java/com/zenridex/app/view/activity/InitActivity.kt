@@ -13,15 +13,18 @@ class InitActivity: AppCompatActivity() {
         setContentView(R.layout.activity_init)
 
         // The flag is saved before the intro starts, so the intro shows on first launch only, even
-        // if left early.
+        // if left early. The intro opens over the main screen, which it returns to.
         if (!Settings.getInstance().introShown) {
             Settings.getInstance().introShown = true
             Settings.getInstance().save()
 
+            MainActivity.start(this)
             IntroActivity.start(this, false)
         }
         else {
             MainActivity.start(this)
         }
+        // This screen only routes, so back never returns to it.
+        finish()
     }
 }
