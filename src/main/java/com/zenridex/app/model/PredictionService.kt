@@ -157,15 +157,15 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
                 val p = predictions.find { it.instrument == instrument }
                 // A copy is used, so the caller's list is only cleared and refilled after every
                 // job has been joined.
-                val pre = if (p != null) p.copy() else Prediction(0, instrument)
+                val pre = if (p != null) p.copy() else Prediction(Prediction.NOT_SET, instrument)
                 actor.addItem(pre)
                 val coroutineExceptionHandler =
                     object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
                         override fun handleException(context: CoroutineContext, exception: Throwable) {
                             run {
                                 listener.onError("checkPredictions - exceptionHandler", exception.message ?: "", instrument.name)
-                                // A failed check leaves status 2 on its prediction.
-                                pre.status = 2
+                                // A failed check leaves ERROR on its prediction.
+                                pre.status = Prediction.ERROR
                             }
                         }
                     }
@@ -178,7 +178,7 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
             val list = actor.getList()
             predictions.addAll(list.sortedWith(
                 compareBy<Prediction> {
-                    it.status != 3
+                    it.status != Prediction.AVAILABLE
                 }.thenBy {
                     it.instrument.name
                 }
@@ -189,7 +189,7 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
 
     fun getEmptyPredictions(): MutableList<Prediction> {
         val emptyPredictions = MutableList(instruments.size) { i ->
-            Prediction(0, instruments[i])
+            Prediction(Prediction.NOT_SET, instruments[i])
         }
         return emptyPredictions
     }
@@ -204,12 +204,12 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
                     if (prediction.mQuotes.isNotEmpty())
                         calculatePredictionParameters(prediction, Interval.M5)
                 }
-                // Status 3 means quotes exist and 1 means none. This covers timeouts and empty
-                // fetches.
+                // AVAILABLE means quotes exist and NOT_AVAILABLE means none. This covers timeouts
+                // and empty fetches.
                 if (prediction.mQuotes.isNotEmpty()) {
-                    prediction.status = 3
+                    prediction.status = Prediction.AVAILABLE
                 } else {
-                    prediction.status = 1
+                    prediction.status = Prediction.NOT_AVAILABLE
                 }
             }
 
@@ -220,9 +220,9 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
                         calculatePredictionParameters(prediction, Interval.H1)
                 }
                 if (prediction.hQuotes.isEmpty()) {
-                    prediction.status = 1
+                    prediction.status = Prediction.NOT_AVAILABLE
                 } else {
-                    prediction.status = 3
+                    prediction.status = Prediction.AVAILABLE
                 }
             }
         }

@@ -4,6 +4,7 @@ import com.zenridex.app.R
 import com.zenridex.app.model.PredictionService
 import com.zenridex.app.model.PredictionServiceListener
 import com.zenridex.app.model.PredictionStorage
+import com.zenridex.app.model.entity.Prediction
 import com.zenridex.app.view.activity.MainView
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -72,17 +73,17 @@ class MainPresenter(view: MainView)
 
             predictionStorage.save()
 
-            val nbInternetErrors = predictionStorage.predictions.filter { it.status == 2 }
+            val nbInternetErrors = predictionStorage.predictions.filter { it.status == Prediction.ERROR }
 
-            // The dialog appears only when every instrument has status 2; partial failures still
+            // The dialog appears only when every instrument has ERROR; partial failures still
             // refresh the list. Here swipe refreshing is hidden even for background loads.
             if(nbInternetErrors.size == predictionService.instruments.size) {
                 view.updateAdapter(predictionStorage.predictions, interval)
                 showError(interval)
             } else {
 
-                // Only entries with status 3 are counted for tracking.
-                val predictionNbFiltered = predictionStorage.predictions.filter { it.status == 3 }
+                // Only AVAILABLE entries are counted for tracking.
+                val predictionNbFiltered = predictionStorage.predictions.filter { it.status == Prediction.AVAILABLE }
                 view.track("predictions", mapOf("count" to predictionNbFiltered.size.toString()))
 
                 view.updateAdapter(predictionStorage.predictions, interval)

@@ -28,9 +28,9 @@ data class Prediction(
      */
     companion object {
         const val NOT_SET = 0
-        const val NOT_AVAILIBLE = 1
+        const val NOT_AVAILABLE = 1
         const val ERROR = 2
-        const val AVAILIBLE = 3
+        const val AVAILABLE = 3
     }
 
 
@@ -65,12 +65,13 @@ data class Prediction(
         }
     }
     /**
-     * True when fewer than 12 "out" quotes are dated after now, so an empty list gives true.
+     * True when fewer than hCnt (mCnt) "out" quotes are dated after now, so an empty list gives
+     * true.
      */
     fun needRecalculationForH(): Boolean {
-        return hQuotes.filter { it.date.time > Date().time && it.direction == "out" }.size < 12
+        return hQuotes.filter { it.date.time > Date().time && it.direction == "out" }.size < PredictionService.hCnt
     }
     fun needRecalculationForM(): Boolean {
-        return mQuotes.filter { it.date.time > Date().time && it.direction == "out" }.size < 12
+        return mQuotes.filter { it.date.time > Date().time && it.direction == "out" }.size < PredictionService.mCnt
     }
 }

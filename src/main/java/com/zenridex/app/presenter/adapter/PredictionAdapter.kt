@@ -26,7 +26,7 @@ import org.joda.time.Duration
 import org.joda.time.format.DateTimeFormat
 
 /**
- * Shows one card per prediction for the current interval. Only status 3 gets text, a result colour
+ * Shows one card per prediction for the current interval. Only AVAILABLE gets text, a result colour
  * and the chart button.
  */
 class PredictionAdapter(val listener: PredictionAdapterInteractionListener) : RecyclerView.Adapter<PredictionAdapter.ViewHolder>() {
@@ -54,7 +54,7 @@ class PredictionAdapter(val listener: PredictionAdapterInteractionListener) : Re
 
                 // Holders are reused across positions, so both branches set the colour and the
                 // visibility of every view they touch.
-                if (prediction.status == 3) {
+                if (prediction.status == Prediction.AVAILABLE) {
                     val text = getPredictionText(prediction, holder.tvPrediction.context)
                     if (text != null) {
                         holder.tvPrediction.text = text
@@ -101,18 +101,18 @@ class PredictionAdapter(val listener: PredictionAdapterInteractionListener) : Re
                     holder.lNotAvailable.visibility = View.VISIBLE
                     holder.tvPrediction.visibility = View.GONE
 
-                    // This overrides the VISIBLE set above. Statuses 0 and 2 hide the
-                    // not-available block, and any other status except 3 shows it.
-                    if (prediction.status == 0 || prediction.status == 2) {
+                    // This overrides the VISIBLE set above. NOT_SET and ERROR hide the
+                    // not-available block, and any other status except AVAILABLE shows it.
+                    if (prediction.status == Prediction.NOT_SET || prediction.status == Prediction.ERROR) {
                         holder.lNotAvailable.visibility = View.GONE
                     } else {
                         holder.lNotAvailable.visibility = View.VISIBLE
                     }
                 }
 
-                // This is checked apart from the branch above, so status 2 shows the no-connection
+                // This is checked apart from the branch above, so ERROR shows the no-connection
                 // icon on top of the other state.
-                if (prediction.status == 2) {
+                if (prediction.status == Prediction.ERROR) {
                     holder.ivNoConnection.visibility = View.VISIBLE
                 } else {
                     holder.ivNoConnection.visibility = View.GONE
