@@ -164,7 +164,7 @@ class ChartGridView(context: Context?, chart: Chart) : View(context) {
     }
 
     fun applyTheme() {
-        if (ChartView.THEME == 0) {
+        if (ChartView.THEME == ChartView.THEME_LIGHT) {
             paint.color = ContextCompat.getColor(context, R.color.gridHorizontalLine)
             bottomLinePaint.color = ContextCompat.getColor(context, R.color.gridHorizontalLineDark)
             // Same rule as setDefaultFontColor, with the light-theme colors and a full alpha for

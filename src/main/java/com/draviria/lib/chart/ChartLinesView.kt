@@ -131,7 +131,7 @@ class ChartLinesView(context: Context, lineWidth: Int, chartMode: Boolean): Base
 
     override fun applyTheme() {
         super.applyTheme()
-        pickerLinePaint.color = resources.getColor(if (ChartView.THEME == 1) R.color.darkGridHorizontalLine else R.color.gridHorizontalLine)
+        pickerLinePaint.color = resources.getColor(if (ChartView.THEME == ChartView.THEME_DARK) R.color.darkGridHorizontalLine else R.color.gridHorizontalLine)
         lineAlpha = 0.1F
     }
 

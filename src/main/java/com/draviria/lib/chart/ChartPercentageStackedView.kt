@@ -153,7 +153,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
 
     override fun applyTheme() {
         super.applyTheme()
-        pickerLinePaint.color = if (ChartView.THEME == 1)
+        pickerLinePaint.color = if (ChartView.THEME == ChartView.THEME_DARK)
             resources.getColor(R.color.darkGridHorizontalLine)
         else
             resources.getColor(R.color.gridHorizontalLine)

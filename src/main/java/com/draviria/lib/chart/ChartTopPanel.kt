@@ -75,7 +75,7 @@ class ChartTopPanel(context: Context?, var chart: Chart) : View(context) {
     }
 
     fun applyTheme() {
-        if (ChartView.THEME == 0) {
+        if (ChartView.THEME == ChartView.THEME_LIGHT) {
             fontPaint.color = ContextCompat.getColor(context, R.color.chartTitleColor)
             datePaint.color = ContextCompat.getColor(context, R.color.chartTitleColor)
             shaderColor = ContextCompat.getColor(context, R.color.chartViewBackgroundColor)

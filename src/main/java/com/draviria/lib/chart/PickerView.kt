@@ -646,7 +646,7 @@ class PickerView(context: Context, internal var chart: Chart) : View(context) {
 
     fun applyTheme() {
 
-        if (ChartView.THEME == 1) {
+        if (ChartView.THEME == ChartView.THEME_DARK) {
             paint.color = resources.getColor(R.color.darkPickerLineColor)
             dateTextPaint.color = ContextCompat.getColor(context, R.color.darkPlaneTextColor)
             showDateTextPaint.color = ContextCompat.getColor(context, R.color.darkPlaneTextColor)

@@ -219,7 +219,7 @@ public class SliderView extends View {
     }
 
     public void applyTheme() {
-        if (ChartView.THEME == 0) {
+        if (ChartView.THEME == ChartView.THEME_LIGHT) {
             selectionColor = ContextCompat.getColor(getContext(), R.color.sliderDark);
             borderColor = ContextCompat.getColor(getContext(), R.color.sliderLight);
         } else {
@@ -232,7 +232,7 @@ public class SliderView extends View {
     public void onDraw(Canvas canvas) {
         screenStartX = getScreenX(selectedMinX);
         screenEndX = getScreenX(selectedMaxX);
-        if (ChartView.THEME == 1)
+        if (ChartView.THEME == ChartView.THEME_DARK)
             backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.darkChartViewBackgroundColor));
         else
             backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.chartViewBackgroundColor));

@@ -77,7 +77,7 @@ class XAxisView(context: Context, internal var chart: Chart) : View(context) {
     }
 
     fun applyTheme() {
-        if (ChartView.THEME == 0) {
+        if (ChartView.THEME == ChartView.THEME_LIGHT) {
             // This reads the first line's type, so chartLines must not be empty.
             if (chart.chartLines[0].type == 1) {
                 fontPaint.color = resources.getColor(R.color.lineXText)

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.github.paolorotolo.appintro.AppIntro
 import com.zenridex.app.R
+import com.zenridex.app.model.Const
 import com.zenridex.app.model.Settings
 import com.zenridex.app.view.fragment.IntroFragment
 
@@ -14,13 +15,13 @@ class IntroActivity : AppIntro(), IntroFragment.OnFragmentInteractionListener {
 
     companion object {
         /**
-         * With forResult, request code 3841 is used; callers must check for that code in
-         * onActivityResult.
+         * With forResult, request code INTRO_ACTIVITY_RESULT_CODE is used; callers must check for
+         * that code in onActivityResult.
          */
         fun start(activity: AppCompatActivity, forResult: Boolean) {
             val intent = Intent(activity, IntroActivity::class.java)
             if (forResult) {
-                activity.startActivityForResult(intent, 3841)
+                activity.startActivityForResult(intent, Const.INTRO_ACTIVITY_RESULT_CODE)
             }
             else {
                 activity.startActivity(intent)

@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.zenridex.app.R
 import com.zenridex.app.model.BillingStorage
+import com.zenridex.app.model.Const
 import com.zenridex.app.model.PredictionService
 import com.zenridex.app.model.Settings
 import com.zenridex.app.model.entity.Prediction
@@ -212,9 +213,9 @@ class MainActivity : BaseActivity(), MainView, PredictionAdapterInteractionListe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // init runs here only for request code 3841. On the intro path, onCreate skips init, so
-        // the list, tabs and billing observer are first set up when this result arrives.
-        if (requestCode == 3841) {
+        // init runs here only for INTRO_ACTIVITY_RESULT_CODE. On the intro path, onCreate skips
+        // init, so the list, tabs and billing observer are first set up when this result arrives.
+        if (requestCode == Const.INTRO_ACTIVITY_RESULT_CODE) {
             init()
         }
     }

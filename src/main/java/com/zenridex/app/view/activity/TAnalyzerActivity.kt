@@ -10,6 +10,7 @@ import com.draviria.lib.chart.ChartView
 import com.draviria.lib.chart.entity.Chart
 import com.draviria.lib.chart.entity.ChartLine
 import com.zenridex.app.R
+import com.zenridex.app.model.Const
 import com.zenridex.app.model.PredictionService.Interval
 import com.zenridex.app.model.entity.AnalyzerObject
 import com.zenridex.app.presenter.TAnalyzerPresenter
@@ -30,7 +31,7 @@ class TAnalyzerActivity : BaseActivity(), TAnalyzerView {
             val intent = Intent(activity, TAnalyzerActivity::class.java)
             intent.putExtra(EXTRA_INTERVAL, interval)
             if (forResult)
-                activity.startActivityForResult(intent, 3842)
+                activity.startActivityForResult(intent, Const.CHART_ACTIVITY_RESULT_CODE)
             else
                 activity.startActivity(intent)
         }
@@ -58,7 +59,7 @@ class TAnalyzerActivity : BaseActivity(), TAnalyzerView {
 
             // THEME is set on ChartView itself rather than on this view, before the chart is
             // built.
-            ChartView.THEME = 1
+            ChartView.THEME = ChartView.THEME_DARK
 
             val chart = Chart()
 

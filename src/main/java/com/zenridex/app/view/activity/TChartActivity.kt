@@ -9,6 +9,7 @@ import com.draviria.lib.chart.ChartView
 import com.draviria.lib.chart.entity.Chart
 import com.draviria.lib.chart.entity.ChartLine
 import com.zenridex.app.R
+import com.zenridex.app.model.Const
 import com.zenridex.app.model.PredictionService.Interval
 import com.zenridex.app.model.entity.Prediction
 import com.zenridex.app.presenter.TChartPresenter
@@ -31,7 +32,7 @@ class TChartActivity : BaseActivity(), TChartView {
             intent.putExtra("prediction", prediction)
             intent.putExtra("interval", interval)
             if (forResult)
-                activity.startActivityForResult(intent, 3842)
+                activity.startActivityForResult(intent, Const.CHART_ACTIVITY_RESULT_CODE)
             else
                 activity.startActivity(intent)
         }
@@ -64,7 +65,7 @@ class TChartActivity : BaseActivity(), TChartView {
             it.direction == "out"
         }
 
-        ChartView.THEME = 1
+        ChartView.THEME = ChartView.THEME_DARK
 
         val chart = Chart()
 
