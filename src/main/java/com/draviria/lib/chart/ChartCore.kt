@@ -237,7 +237,7 @@ class ChartCore {
     private fun getXChangePoints(xRange: LongArray, minSliderWidth: Long): LongArray {
         return ArrayList<Long>().also { xChangePoints ->
             val xArrayLength = ceil((xRange.last() - xRange.first()).toDouble() / minSliderWidth).toInt()
-            deduceWidth@ for (i in 0..xArrayLength) {
+            for (i in 0..xArrayLength) {
                 xChangePoints.add(i * minSliderWidth)
             }
         }.toLongArray()
@@ -245,10 +245,11 @@ class ChartCore {
 
     private fun getIntervals(xRange: LongArray, minX: Long, maxX: Long): LongArray {
         val width = maxX - minX
-        val minWidthValue = width.toDouble() / 6
-        // Labels are spaced width/6 apart, counting back from the last x, and stored ascending.
+        val minWidthValue = width.toDouble() / CHART_PARTS_COUNT
+        // Labels are spaced width/CHART_PARTS_COUNT apart, counting back from the last x, and
+        // stored ascending.
         val numbersList = LongArray(ceil((xRange.last() - xRange.first()).toDouble() / minWidthValue).toInt() + 1)
-        deduceWidth@ for (i in numbersList.indices) {
+        for (i in numbersList.indices) {
             numbersList[numbersList.size - i - 1] = (xRange.last() - (i * minWidthValue)).toLong()
         }
         return numbersList
@@ -417,7 +418,7 @@ class ChartCore {
     private fun windowFilter(windowSize: Int, yArray: DoubleArray, type: Int) {
         var arrayIndex = 0
         val newYArray = DoubleArray(yArray.size)
-        deduceWidth@ for (i in windowSize..yArray.size - 1) {
+        for (i in windowSize..yArray.size - 1) {
             val someExtrem = if (type == MAXIMUMS) ArrayUtils.max(yArray, arrayIndex, i) else ArrayUtils.min(yArray, arrayIndex, i)
             if (arrayIndex == 0) for (j in arrayIndex..i) newYArray[j] = someExtrem else newYArray[i] = someExtrem
             arrayIndex++
@@ -461,7 +462,7 @@ class ChartCore {
             val newList = DoubleArray((1 + count).toInt())
             val delta = (maxY - startNumber) / count
             val value = roundDouble(if (maxY - startNumber < 1) delta else floor(delta), place)
-            deduceWidth@ for (i in 0..count.toInt()) {
+            for (i in 0..count.toInt()) {
                 newList[i] = (startNumber + (i * value))
             }
             return newList

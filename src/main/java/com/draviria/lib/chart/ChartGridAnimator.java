@@ -46,7 +46,7 @@ public class ChartGridAnimator {
 
 	public Chart chart;
 
-	public ChartGridView chartGreedView;
+	public ChartGridView chartGridView;
 
 	public int visibleCount;
 
@@ -92,18 +92,18 @@ public class ChartGridAnimator {
 			// is still refreshed, with all four grids when Y-scaled.
 			if (appear || disappear || visibleCount <= 0) {
 				if (chart.getYScaled()) {
-					chartGreedView.update(grid1, grid2, scaledGrid1, scaledGrid2);
+					chartGridView.update(grid1, grid2, scaledGrid1, scaledGrid2);
 					return;
 				}
 			} else if (chart.getYScaled()) {
 				grid1.scaleFactor = (Float) animation.getAnimatedValue();
 				scaledGrid1.scaleFactor = (Float) animation.getAnimatedValue();
-				chartGreedView.update(grid1, grid2, scaledGrid1, scaledGrid2);
+				chartGridView.update(grid1, grid2, scaledGrid1, scaledGrid2);
 				return;
 			} else {
 				grid1.scaleFactor = (Float) animation.getAnimatedValue();
 			}
-			chartGreedView.update(grid1, grid2);
+			chartGridView.update(grid1, grid2);
 		});
 
 		grid1AlphaAnimator.addUpdateListener(animation -> {
@@ -111,7 +111,7 @@ public class ChartGridAnimator {
 			if (appear || disappear || visibleCount <= 0) {
 
 			} else if (chart.getYScaled()) {
-				Scene scene = chartGreedView.getScene();
+				Scene scene = chartGridView.getScene();
 
 				if (scene == null) return;
 
@@ -149,7 +149,7 @@ public class ChartGridAnimator {
 			if (appear || disappear || visibleCount <= 0) {
 
 			} else if (chart.getYScaled()) {
-				Scene scene = chartGreedView.getScene();
+				Scene scene = chartGridView.getScene();
 
 				if (scene == null) return;
 
@@ -194,12 +194,12 @@ public class ChartGridAnimator {
 	 * grid shrinks 2 to 1 and the old one 1 to 0.
 	 */
 	private void animateMaxYChange(float delta) {
-		grid1.greedCenter = 1;
-		grid2.greedCenter = 1;
+		grid1.gridCenter = 1;
+		grid2.gridCenter = 1;
 
 		if (chart.getYScaled()) {
-			scaledGrid1.greedCenter = 1;
-			scaledGrid2.greedCenter = 1;
+			scaledGrid1.gridCenter = 1;
+			scaledGrid2.gridCenter = 1;
 		}
 
 		if (delta < 0) {
@@ -212,15 +212,15 @@ public class ChartGridAnimator {
 	}
 
 	/**
-	 * Same idea anchored at greedCenter -1, with 0.7 instead of 0 as the small end.
+	 * Same idea anchored at gridCenter -1, with 0.7 instead of 0 as the small end.
 	 */
 	private void animateMinYChange(float delta) {
-		grid1.greedCenter = -1;
-		grid2.greedCenter = -1;
+		grid1.gridCenter = -1;
+		grid2.gridCenter = -1;
 
 		if (chart.getYScaled()) {
-			scaledGrid1.greedCenter = -1;
-			scaledGrid2.greedCenter = -1;
+			scaledGrid1.gridCenter = -1;
+			scaledGrid2.gridCenter = -1;
 		}
 
 		if (delta < 0) {
@@ -247,7 +247,7 @@ public class ChartGridAnimator {
 		grid2.set(currentOldScene.getMinY(), currentOldScene.getMaxY());
 
 		if (chart.getYScaled()) {
-			Scene scene = chartGreedView.getScene();
+			Scene scene = chartGridView.getScene();
 
 			// Without a scene the scaled grids keep their previous range and colours.
 			if (scene != null) {
@@ -281,7 +281,7 @@ public class ChartGridAnimator {
 	 * appearAnimator (0 to 255). The start alpha of the faded grid is therefore 0.
 	 */
 	public void startAppear(ChartGridView gridView, Scene scene, Chart chart) {
-		this.chartGreedView = gridView;
+		this.chartGridView = gridView;
 		this.appearScene = scene;
 		this.chart = chart;
 
@@ -325,12 +325,12 @@ public class ChartGridAnimator {
 	 * and the last one is replayed from onAnimationEnd. This also ends any appear or disappear
 	 * mode.
 	 */
-	public synchronized void update(ChartGridView chartGreedView, Scene oldScene, Scene newScene, Chart chart) {
+	public synchronized void update(ChartGridView chartGridView, Scene oldScene, Scene newScene, Chart chart) {
 		// Computed first because every update listener reads visibleCount; at zero or below, scale
 		// and alpha are frozen.
 		visibleCount = ChartCore.Companion.getVisibleChartLinesCount(chart.getVisibleChartLines());
 
-		this.chartGreedView = chartGreedView;
+		this.chartGridView = chartGridView;
 		appear = false;
 		disappear = false;
 		this.chart = chart;
@@ -352,7 +352,7 @@ public class ChartGridAnimator {
 	 * Mirror of startAppear: the chosen grid starts at alpha 255 and appearAnimator fades it to 0.
 	 */
 	public void startDisappear(ChartGridView gridView, Scene scene, Chart chart) {
-		this.chartGreedView = gridView;
+		this.chartGridView = gridView;
 		this.appearScene = scene;
 		this.chart = chart;
 

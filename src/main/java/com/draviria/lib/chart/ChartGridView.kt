@@ -76,7 +76,7 @@ class ChartGridView(context: Context?, chart: Chart) : View(context) {
         // With minY 0, maxY 560 and coefficient 5.6, lines fall every 100 units.
         lineStep = ((grid.maxY - grid.minY) / gridScaleCoef.toDouble()).toFloat()
         // Vertical offset that keeps the scaled grid anchored to its center or bottom
-        val dy = when (grid.greedCenter) {
+        val dy = when (grid.gridCenter) {
             // With height 400 and scaleFactor 1.2 this is (480 - 400) / 2 = 40 px, half the
             // overflow. The -1 case below shifts by all 80 px.
             0f -> (height * grid.scaleFactor - height).toDouble() / 2
@@ -279,7 +279,7 @@ class ChartGridView(context: Context?, chart: Chart) : View(context) {
                 grid1!!.set(it.minY, it.maxY,
                     255, 1f, false)
                 // A value of 1 gives a zero offset in drawGrid.
-                grid1!!.greedCenter = 1f
+                grid1!!.gridCenter = 1f
                 scaledGrid1 = null
             }
             invalidate()

@@ -139,15 +139,15 @@ class ChartLinesView(context: Context, lineWidth: Int, chartMode: Boolean): Base
      * Widens the drawn range so lines reach the padded edges. startX moves back by padding / gap
      * segments, clamped at 0. stopX grows by one unless it is already the last index.
      */
-    private fun hintStartXAndStopX(chartLiner: ChartLine) {
+    private fun widenStartXAndStopX(chartLine: ChartLine) {
         horizontalPadding?.let {
             val linesToRemove = (it.toInt() / gapInPixel).toInt()
-            chartLiner.startX -= linesToRemove
-            if (chartLiner.startX < 0) {
-                chartLiner.startX = 0
+            chartLine.startX -= linesToRemove
+            if (chartLine.startX < 0) {
+                chartLine.startX = 0
             }
-            if (chartLiner.stopX != chartLiner.x.size - 1) {
-                chartLiner.stopX += 1
+            if (chartLine.stopX != chartLine.x.size - 1) {
+                chartLine.stopX += 1
             }
         }
     }
@@ -231,7 +231,7 @@ class ChartLinesView(context: Context, lineWidth: Int, chartMode: Boolean): Base
 
     override fun updateScene(newScene: Scene) {
         super.updateScene(newScene)
-        chart?.chartLines?.forEach(::hintStartXAndStopX)
+        chart?.chartLines?.forEach(::widenStartXAndStopX)
         // chartMode recomputes on every scene change. Otherwise points are built only on the first
         // call after a reset, and later frames come through animateChart().
         if (chartMode) {

@@ -108,7 +108,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
     }
 
     // Widens the visible range so the horizontal padding area is covered too
-    private fun hintStartXAndStopX(chartLine: ChartLine) {
+    private fun widenStartXAndStopX(chartLine: ChartLine) {
         // This is the number of x steps the padding spans. For example, 32 px of padding with an 8
         // px gap gives 4 steps. startX is clamped at 0, and stopX grows by one unless it is
         // already the last index.
@@ -204,7 +204,7 @@ class ChartPercentageStackedView(context: Context, chartMode: Boolean) : BaseCha
         super.updateScene(newScene)
         // The range is widened before calculatePoints, so the points cover the padding area.
         chart?.chartLines?.forEach {
-            hintStartXAndStopX(it)
+            widenStartXAndStopX(it)
         }
         minYInPixel = height + (topPadding ?: 0f)
         // Chart mode recalculates on every scene change. Other modes recalculate only once until

@@ -96,7 +96,7 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
     }
 
     // Widens the visible range so the horizontal padding area is covered too
-    private fun hintStartXAndStopX(chartLine: ChartLine) {
+    private fun widenStartXAndStopX(chartLine: ChartLine) {
         horizontalPadding?.toInt()?.div(gapInPixel)?.toInt()?.let {
             chartLine.startX = chartLine.startX - it
             if (chartLine.startX < 0)
@@ -160,7 +160,7 @@ class ChartStackedView(context: Context, chartMode: Boolean) : BaseChartView(con
         // The range is widened before calculatePoints, so drawing and animation read the points
         // at the offsets they were stored at.
         chart?.chartLines?.forEach {
-            hintStartXAndStopX(it)
+            widenStartXAndStopX(it)
         }
         calculatePoints()
         postInvalidate(0, 0, width.toInt(), height.toInt())

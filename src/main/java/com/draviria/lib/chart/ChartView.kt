@@ -48,7 +48,7 @@ class ChartView : ViewGroup {
     private val chartLineAnimator = ChartLineAnimator()
     private val chartPercentageAnimator = ChartPercentageAnimator()
     private val navigationChartLineAnimator = ChartLineAnimator()
-    private val greedAnimator = ChartGridAnimator()
+    private val gridAnimator = ChartGridAnimator()
 
     var chartCore = ChartCore()
 
@@ -255,9 +255,9 @@ class ChartView : ViewGroup {
                     // With no visible lines the grid fades out from the current scene instead of
                     // moving towards an empty one.
                     if (chart.visibleChartLines.isEmpty()) {
-                        greedAnimator.startDisappear(chartGridView, it, chart)
+                        gridAnimator.startDisappear(chartGridView, it, chart)
                     } else {
-                        greedAnimator.update(chartGridView, it, newScene, chart)
+                        gridAnimator.update(chartGridView, it, newScene, chart)
                     }
                 }
             }
@@ -366,9 +366,9 @@ class ChartView : ViewGroup {
                     // One visible line after showing means the grid had disappeared when the last
                     // line was hidden, so it appears again instead of updating.
                     if (chart.visibleChartLines.size == 1) {
-                        greedAnimator.startAppear(chartGridView, newScene, chart)
+                        gridAnimator.startAppear(chartGridView, newScene, chart)
                     } else {
-                        greedAnimator.update(chartGridView, it, newScene, chart)
+                        gridAnimator.update(chartGridView, it, newScene, chart)
                     }
                 }
             }
@@ -434,7 +434,7 @@ class ChartView : ViewGroup {
                 ChartCore.roundDouble(chartView.oldScene!!.minY, placeCount) != ChartCore.roundDouble(chartView.scene!!.minY, placeCount) ||
                 ChartCore.roundDouble(chartView.oldScene!!.maxY, placeCount) != ChartCore.roundDouble(chartView.scene!!.maxY, placeCount)
             ) {
-                chartView.greedAnimator.update(chartView.chartGridView, chartView.oldScene, chartView.scene, chartView.chart)
+                chartView.gridAnimator.update(chartView.chartGridView, chartView.oldScene, chartView.scene, chartView.chart)
                 chartView.oldScene = chartView.scene!!.copy()
             }
         }

@@ -7,7 +7,7 @@ public class GridState implements Cloneable {
     public int alpha;
     public float scaleFactor;
     public boolean scaled;
-    public float greedCenter = 0f;
+    public float gridCenter = 0f;
     public int color;
 
     /**
