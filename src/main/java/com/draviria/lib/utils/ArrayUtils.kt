@@ -101,14 +101,14 @@ object ArrayUtils {
             if (x1 <= minX && x2 >= minX) {
                 val k = y2 - y1
                 val x = ((minX - x1) / (x2 - x1).toFloat()).toDouble()
-                val ab = k * x + y1
-                if (result < ab) result = ab
+                val tempResult = k * x + y1
+                if (result < tempResult) result = tempResult
             }
             if (x1 <= maxX && x2 >= maxX) {
                 val k = y2 - y1
                 val x = ((maxX - x1) / (x2 - x1).toFloat()).toDouble()
-                val ab = k * x + y1
-                if (result < ab) result = ab
+                val tempResult = k * x + y1
+                if (result < tempResult) result = tempResult
             }
         }
         return result

@@ -8,10 +8,10 @@ import javax.net.ssl.SSLSession;
  * Stateless, so the single shared INSTANCE is enough; the private constructor keeps it the only
  * one.
  */
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
-  public static final TrustAllHostnameVerifier INSTANCE = new TrustAllHostnameVerifier();
+public final class DefaultHostnameVerifier implements HostnameVerifier {
+  public static final DefaultHostnameVerifier INSTANCE = new DefaultHostnameVerifier();
 
-  private TrustAllHostnameVerifier() {}
+  private DefaultHostnameVerifier() {}
 
   // Checks the host against the certificate using the platform's default verifier.
   @Override
