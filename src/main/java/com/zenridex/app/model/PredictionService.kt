@@ -85,7 +85,7 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
         // The limit is 130 s. A null result is reported as a timeout, while an empty list is
         // returned silently.
         val inQuotes = withTimeoutOrNull(130000) {
-            getInQuotesAsync(prediction.instrument, interval)
+            getInQuotes(prediction.instrument, interval)
         }
         if (inQuotes == null) {
             Log.d("ADIC", "time out " + prediction.instrument.name)
@@ -117,7 +117,7 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
         return result
     }
 
-    private fun getInQuotesAsync(
+    private fun getInQuotes(
         instrument: Instrument,
         interval: Interval
     ) : List<Quote> {
@@ -147,11 +147,11 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
         launch {
             // The supervisor keeps one instrument's failure from cancelling the other instruments'
             // jobs. As a child of this launch, it and its jobs are cancelled with it.
-            val slfjob = SupervisorJob(coroutineContext[Job])
+            val supervisor = SupervisorJob(coroutineContext[Job])
             val scope = CoroutineScope(
-                coroutineContext + slfjob
+                coroutineContext + supervisor
             )
-            val actor = ListActor<Prediction>(scope.coroutineContext + slfjob)
+            val actor = ListActor<Prediction>(scope.coroutineContext + supervisor)
             val jobs = arrayListOf<Job>()
             instruments.forEach { instrument ->
                 val p = predictions.find { it.instrument == instrument }
@@ -184,14 +184,13 @@ class PredictionService(override val coroutineContext: CoroutineContext, val lis
                 }
             ))
             actor.close()
-            slfjob.complete()
+            supervisor.complete()
         }
 
     fun getEmptyPredictions(): MutableList<Prediction> {
-        val emptyPredictions = MutableList(instruments.size) { i ->
+        return MutableList(instruments.size) { i ->
             Prediction(Prediction.NOT_SET, instruments[i])
         }
-        return emptyPredictions
     }
 
     suspend fun checkPrediction(prediction: Prediction, interval: Interval) {

@@ -38,8 +38,7 @@ public class DateUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         simpleDateFormat.setTimeZone(timeZone);
         try {
-            Date date = simpleDateFormat.parse(source);
-            return date;
+            return simpleDateFormat.parse(source);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -51,9 +50,7 @@ public class DateUtils {
 
         long currentTimeInMs = beforeTime.getTime();
         // Multiplying by a long avoids int overflow: 90 minutes adds 5,400,000 ms.
-        Date afterAddingMins = new Date(currentTimeInMs + (minutes * ONE_MINUTE_IN_MILLIS));
-
-        return afterAddingMins;
+        return new Date(currentTimeInMs + (minutes * ONE_MINUTE_IN_MILLIS));
     }
 
     /**

@@ -68,7 +68,6 @@ object QuoteRepository {
         // Bitcoin uses its own endpoint with a lowercase interval and no token; others send TOKEN
         // and an uppercase granularity.
         if(instrument.name == "Bitcoin") {
-            ApiService().api
             val call = ApiService().api
                 .getBitcoinCandles(count, interval.toLowerCase()).execute()
             // A null body, as on an error response, leaves the list empty, so the staleness check

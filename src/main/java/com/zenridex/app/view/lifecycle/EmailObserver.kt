@@ -61,7 +61,7 @@ class EmailObserver(val activity: BaseActivity) : LifecycleObserver,
         // Primary addresses sort first, so the first row is the primary one when one exists.
         val sort: String =
             ContactsContract.CommonDataKinds.Email.IS_PRIMARY + " DESC"
-        return CursorLoader(activity, uri, Companion.PROJECTION, selection, selectionArgs, sort)
+        return CursorLoader(activity, uri, PROJECTION, selection, selectionArgs, sort)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -79,9 +79,9 @@ class EmailObserver(val activity: BaseActivity) : LifecycleObserver,
             // On an empty cursor isAfterLast is already true, so the loop adds nothing.
             data.moveToFirst()
             while (!data.isAfterLast) {
-                val cur_email: String? = data.getString(Companion.ADDRESS)
+                val cur_email: String? = data.getString(ADDRESS)
                 emails.add(cur_email)
-                Log.d("ADIC", Gson().toJson(emails).toString())
+                Log.d("ADIC", Gson().toJson(emails))
                 data.moveToNext()
             }
 
