@@ -381,7 +381,7 @@ class PickerView(context: Context, internal var chart: Chart) : View(context) {
 
         // Line type 1 keeps the largest picked value as maxValue; any other type adds the picked
         // values together.
-        pickerDetails.maxValue = if (chart!!.chartLines[0].type == 1) {
+        pickerDetails.maxValue = if (chart.chartLines[0].type == 1) {
             -Double.MAX_VALUE
         } else {
             0.0
@@ -490,7 +490,7 @@ class PickerView(context: Context, internal var chart: Chart) : View(context) {
      * 100, y 25, height 400 and topPadding 20 gives 320.
      */
     private fun getScreenY(y: Double): Float {
-        return (height - height * ((y - scene!!.minY) / (scene!!.maxY - scene!!.minY))).toFloat() + topPadding
+        return (height - height * ((y - scene.minY) / (scene.maxY - scene.minY))).toFloat() + topPadding
     }
 
     private fun init() {

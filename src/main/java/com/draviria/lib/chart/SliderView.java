@@ -88,18 +88,6 @@ public class SliderView extends View {
         init();
     }
 
-    public static float toScreenX(SliderView sliderView, long x) {
-        return sliderView.getScreenX(x);
-    }
-
-    public static void scrollSlider(SliderView sliderView, float distanceX) {
-        sliderView.moveSlider(distanceX);
-    }
-
-    public static void resizeSlider(SliderView sliderView, float distanceX) {
-        sliderView.changeSliderWidth(distanceX);
-    }
-
     /**
      * distanceX is a fraction of the view width and is positive when the finger moves left.
      * Example: a global range of 1000 and a distanceX of 0.1 shift the dragged edge by 100.
@@ -161,10 +149,10 @@ public class SliderView extends View {
                 // changeSliderWidth expect.
                 distanceX /= getWidth();
                 if (dragMode == 2) {
-                    scrollSlider(SliderView.this, distanceX);
+                    moveSlider(distanceX);
                     changeListener.onSliderChanged(selectedMinX, selectedMaxX, false);
                 } else {
-                    resizeSlider(SliderView.this, distanceX);
+                    changeSliderWidth(distanceX);
                     changeListener.onSliderChanged(selectedMinX, selectedMaxX, true);
                 }
 
@@ -181,8 +169,8 @@ public class SliderView extends View {
             public boolean onDown(MotionEvent e) {
                 // Before updateChart there is no selection to drag.
                 if (scene == null) return false;
-                touchStartX = toScreenX(SliderView.this, selectedMinX);
-                touchEndX = toScreenX(SliderView.this, selectedMaxX);
+                touchStartX = getScreenX(selectedMinX);
+                touchEndX = getScreenX(selectedMaxX);
                 // Hit zones scale with the selection, reaching a fifth of its width around each
                 // edge. Example: a selection at 100..300 px gives a tolerance of 40. Touches
                 // outside 60..340 are ignored and 140..260 moves the selection. Up to 140 drags

@@ -99,7 +99,7 @@ class XAxisView(context: Context, internal var chart: Chart) : View(context) {
             if (it.dates1 != null) {
                 // dates1 fades with datePercent while dates2 draws fully opaque. datePercent must
                 // be set whenever dates1 is.
-                drawDates(canvas, it.dates1, it.datePercent!!)
+                drawDates(canvas, it.dates1, it.datePercent)
                 drawDates(canvas, it.dates2, 1f)
             }
         }

@@ -20,11 +20,7 @@ class Scene : Cloneable {
     var maxIntervals: List<Interval>? = null
     var minIntervals: List<Interval>? = null
     override public fun clone(): Any {
-        try {
-            return super.clone()
-        } catch (undeclared: Throwable) {
-            throw undeclared
-        }
+        return super.clone()
     }
 
     fun copy(): Scene {
